@@ -295,7 +295,7 @@ public final class Actor extends TileScanner {
         int[] defenses = new int[]{50, 160, 68, 45, 50, 70, 60, 150, 84};
         int[] attackRates = new int[]{3, 5, 8, 12, 0, 15, 18, 21, 25};
         this.x = -10;
-        this.laneIndex = game.spawnPos(3);
+        this.laneIndex = game.randomInt(3);
         this.y = this.lanes[this.laneIndex];
         if (this.kind == 4) {
             this.y = 200;
@@ -405,7 +405,7 @@ public final class Actor extends TileScanner {
     // Only the horizontal step is applied; during play the position is kept inside the field.
     public void moveBy(int dx, int dy) {
         this.x += dx;
-        if (Engine.state == 7) {
+        if (GameEngine.state == 7) {
             // Player kinds (below 0) are held between 10 and the right edge minus width. Allies (0
             // to 19) are bounded only on the left. Enemies that pass -40 jump back to spawnX and
             // are capped on the right. Outside state 7 nothing is clamped.
@@ -534,8 +534,8 @@ public final class Actor extends TileScanner {
         this.z = 40;
 
         try {
-            this.boxA = computeBox(this.frames[1], this.animFrame, true, !this.paused, this.boxA);
-            this.boxB = computeBox(this.frames[1], this.animFrame, false, !this.paused, this.boxB);
+            this.boxA = frameBox(this.frames[1], this.animFrame, true, !this.paused, this.boxA);
+            this.boxB = frameBox(this.frames[1], this.animFrame, false, !this.paused, this.boxB);
         } catch (Exception e) {
             System.out.println(new StringBuffer().append("type:").append(this.kind).append("   ").append(this.animFrame).toString());
         }
@@ -622,7 +622,7 @@ public final class Actor extends TileScanner {
     }
 
     public void setGameOver() {
-        game.screenState = 7;
+        game.pauseTimer = 7;
     }
 
     /**
@@ -636,13 +636,13 @@ public final class Actor extends TileScanner {
             case 0:
                 Game.addProjectile(this.x + 85, this.y - 40, 28,
                         this.paused, 20,
-                        0, 0, 0, 0, Game.shots, projY);
+                        0, 0, 0, 0, Game.heroShots, projY);
                 power = Game.engine.balance.randomStat(8);
                 return;
             case 1:
                 Game.addProjectile(this.x + 120, this.y,
                         31, this.paused,
-                        20, 0, 0, 0, 0, Game.shots, projY);
+                        20, 0, 0, 0, 0, Game.heroShots, projY);
                 power = Game.engine.balance.randomStat(9);
                 return;
             case 2:
@@ -653,30 +653,30 @@ public final class Actor extends TileScanner {
                 if (targetIdx == -1) {
                     Game.addProjectile(this.x + 120, 185,
                             29, this.paused,
-                            30, 0, 0, 0, 0, Game.shots, projY);
+                            30, 0, 0, 0, 0, Game.heroShots, projY);
                     return;
                 } else {
                     Actor eActor = (Actor) game.enemies.elementAt(targetIdx);
                     Game.addProjectile(eActor.x, 185,
                             29, this.paused,
-                            30, 0, 0, 0, 0, Game.shots, projY);
+                            30, 0, 0, 0, 0, Game.heroShots, projY);
                     return;
                 }
             case 3:
                 Game.addProjectile(this.x + 5, this.y - 10,
                         33, this.paused,
-                        30, 0, 0, 0, 0, Game.shots, projY);
+                        30, 0, 0, 0, 0, Game.heroShots, projY);
                 return;
             case 4:
                 power = Game.engine.balance.randomStat(12);
                 Game.addProjectile(this.x + 85, this.y - 40,
                         30, this.paused,
-                        30, 0, 0, 0, 0, Game.shots, projY);
+                        30, 0, 0, 0, 0, Game.heroShots, projY);
                 return;
             case 5:
                 Game.addProjectile(this.x + 15, this.y - 50,
                         32, this.paused,
-                        30, 0, 0, 0, 0, Game.shots, projY);
+                        30, 0, 0, 0, 0, Game.heroShots, projY);
                 return;
             default:
                 return;
@@ -759,7 +759,7 @@ public final class Actor extends TileScanner {
         // changes, and so does a nearby ally when the flag is set. The walk cycle holds on its
         // current frame until nothing blocks it.
         if (this.action == 21) {
-            if (game.attackNearby(this, isHero ? game.heroAllies : game.enemies)) {
+            if (game.attackNearby(this, isHero ? game.allies : game.enemies)) {
                 return;
             }
             if (isHero && game.hasAllyNear(this)) {
@@ -789,7 +789,7 @@ public final class Actor extends TileScanner {
                 this.moveStep = 0;
                 break;
             case 38:
-                if (!game.canChase(this, isHero ? game.heroAllies : game.enemies)) {
+                if (!game.isBlocked(this, isHero ? game.allies : game.enemies)) {
                     setAction((byte) 21);
                     return;
                 }
@@ -812,8 +812,8 @@ public final class Actor extends TileScanner {
 
     /**
      * Called on every step of actions 10 and 12, and the step checks make each shot fire once per
-     * pass. Kinds 1 and 7 fire into Game.shots; the enemy and boss kinds fire into
-     * Game.projectiles. Action 10 versus 12 selects the projectile type. paused is set together
+     * pass. Kinds 1 and 7 fire into Game.heroShots; the enemy and boss kinds fire into
+     * Game.enemyShots. Action 10 versus 12 selects the projectile type. paused is set together
      * with direction 0 (moving toward smaller x) and moves the muzzle to that side.
      */
     void spawnHitEffects() {
@@ -830,7 +830,7 @@ public final class Actor extends TileScanner {
                     }
                     Game.addProjectile(projX, projY,
                             projDir, this.paused,
-                            20, 0, 0, 0, 0, Game.shots, this.y + 1);
+                            20, 0, 0, 0, 0, Game.heroShots, this.y + 1);
                 }
                 return;
             case 7:
@@ -844,7 +844,7 @@ public final class Actor extends TileScanner {
                     }
                     Game.addProjectile(projX, projY,
                             projDir, this.paused,
-                            10, 0, 0, 0, 0, Game.shots, this.y + 1);
+                            10, 0, 0, 0, 0, Game.heroShots, this.y + 1);
                 }
                 return;
             case 22:
@@ -858,7 +858,7 @@ public final class Actor extends TileScanner {
                     }
                     Game.addProjectile(projX, projY,
                             projDir, this.paused,
-                            -15, 0, 0, 0, 0, Game.projectiles, this.y + 1);
+                            -15, 0, 0, 0, 0, Game.enemyShots, this.y + 1);
                 }
                 return;
             case 24:
@@ -872,7 +872,7 @@ public final class Actor extends TileScanner {
                     }
                     Game.addProjectile(projX, projY,
                             projDir, this.paused,
-                            -15, 0, 0, 0, 0, Game.projectiles, this.y + 1);
+                            -15, 0, 0, 0, 0, Game.enemyShots, this.y + 1);
                     return;
                 }
                 return;
@@ -882,7 +882,7 @@ public final class Actor extends TileScanner {
                     projY = this.y - 2;
                     Game.addProjectile(projX, projY,
                             20, this.paused,
-                            -10, 0, 0, 0, 0, Game.projectiles, this.y + 1);
+                            -10, 0, 0, 0, 0, Game.enemyShots, this.y + 1);
                     return;
                 }
                 return;
@@ -892,21 +892,21 @@ public final class Actor extends TileScanner {
                 // anything else is an index into heroAllies. The landing x is jittered 5 px either
                 // side.
                 if (this.actionStep == 12 || (this.action == 12 && this.actionStep == 18) || (this.action == 12 && this.actionStep == 23)) {
-                    int targetIdx = game.findTarget();
+                    int targetIdx = game.findTargetIndex();
                     if (targetIdx == -1) {
                         return;
                     }
                     if (targetIdx == -2) {
                         Game.addProjectile(this.x + (this.paused ? -20 : 20), this.y - 50,
                                 23, this.paused,
-                                0, -25, game.randomRange(Game.playerHero.x - 5, Game.playerHero.x + 5), Game.playerHero.y, 0, Game.projectiles, this.y + 1);
+                                0, -25, game.randomRange(Game.hero.x - 5, Game.hero.x + 5), Game.hero.y, 0, Game.enemyShots, this.y + 1);
                         return;
                     }
-                    Actor eActor = (Actor) game.heroAllies.elementAt(targetIdx);
+                    Actor eActor = (Actor) game.allies.elementAt(targetIdx);
                     Game.addProjectile(this.x + (this.paused ? -20 : 20), this.y - 50,
                             23, this.paused,
                             0, -25, game.randomRange(eActor.x - 5, eActor.x + 5),
-                            eActor.y, 0, Game.projectiles, this.y + 1);
+                            eActor.y, 0, Game.enemyShots, this.y + 1);
                     return;
                 }
                 return;
@@ -938,12 +938,12 @@ public final class Actor extends TileScanner {
                 if (this.actionStep == 13) {
                     Game.addProjectile(this.x + (this.paused ? -50 : 20), this.y - 20,
                             25, this.paused,
-                            -10, 0, 0, 0, 0, Game.projectiles, this.y + 1);
+                            -10, 0, 0, 0, 0, Game.enemyShots, this.y + 1);
                 }
                 if (this.actionStep == 18) {
                     Game.addProjectile(this.x + (this.paused ? -50 : 20), this.y - 20,
                             25, this.paused,
-                            -10, 0, 0, 0, 0, Game.projectiles, this.y + 1);
+                            -10, 0, 0, 0, 0, Game.enemyShots, this.y + 1);
                     return;
                 }
                 return;
@@ -951,7 +951,7 @@ public final class Actor extends TileScanner {
                 if (this.actionStep == 6 && this.action == 10) {
                     Game.addProjectile(this.x + (this.paused ? -180 : 20), this.y + 5,
                             26, this.paused,
-                            0, 0, 0, 0, 0, Game.projectiles, (this.y + 5) + 1);
+                            0, 0, 0, 0, 0, Game.enemyShots, (this.y + 5) + 1);
                     return;
                 }
                 return;
@@ -960,7 +960,7 @@ public final class Actor extends TileScanner {
                 if (this.actionStep == 2 || ((this.action == 12 && this.actionStep == 5) || (this.action == 12 && this.actionStep == 8))) {
                     Game.addProjectile(this.x + (this.paused ? -50 : 20), this.y - 30,
                             27, this.paused,
-                            -15, 0, 0, 0, 0, Game.projectiles, this.y + 1);
+                            -15, 0, 0, 0, 0, Game.enemyShots, this.y + 1);
                     return;
                 }
                 return;
@@ -1050,9 +1050,9 @@ public final class Actor extends TileScanner {
                 // third of maxHp, frames 4-7 below half. With maxHp 5000 the overlays start below
                 // hp 2500 and 1666.
                 if (this.hp < this.maxHp / 3) {
-                    Renderer.drawFrame(this.sprite, 8 + (Engine.frame % 4), this.drawX, this.drawY + this.moveStep, this.frames, this.paused, false, 300, 0, 0);
+                    Renderer.drawFrame(this.sprite, 8 + (GameEngine.frame % 4), this.drawX, this.drawY + this.moveStep, this.frames, this.paused, false, 300, 0, 0);
                 } else if (this.hp < this.maxHp / 2) {
-                    Renderer.drawFrame(this.sprite, 4 + (Engine.frame % 4), this.drawX, this.drawY + this.moveStep, this.frames, this.paused, false, 300, 0, 0);
+                    Renderer.drawFrame(this.sprite, 4 + (GameEngine.frame % 4), this.drawX, this.drawY + this.moveStep, this.frames, this.paused, false, 300, 0, 0);
                 }
             }
         } else {
@@ -1073,19 +1073,19 @@ public final class Actor extends TileScanner {
      * both to 6.
      */
     void regenerate() {
-        if (Engine.state == 7) {
-            if (Engine.frame % this.manaRate == 0) {
+        if (GameEngine.state == 7) {
+            if (GameEngine.frame % this.manaRate == 0) {
                 this.mana++;
                 if (this.mana > this.maxMana) {
                     this.mana = this.maxMana;
                 }
             }
-            if (Engine.frame % 20 == 0) {
+            if (GameEngine.frame % 20 == 0) {
                 this.mana += Game.engine.balance.randomStat(0);
                 this.energy += Game.engine.balance.randomStat(3);
                 this.hp += Game.engine.balance.randomStat(6);
             }
-            if (Engine.frame % this.energyRate == 0) {
+            if (GameEngine.frame % this.energyRate == 0) {
                 this.energy++;
                 if (this.energy > this.maxEnergy) {
                     this.energy = this.maxEnergy;
@@ -1110,7 +1110,7 @@ public final class Actor extends TileScanner {
      * Cycles through three 46 px cells on the engine frame.
      */
     void drawDizzy(int x, int y, int depth) {
-        Renderer.drawRegion(35, x, y, (Engine.frame % 3) * 46, 0, 46, 50, 36, (byte) 0, 20);
+        Renderer.drawRegion(35, x, y, (GameEngine.frame % 3) * 46, 0, 46, 50, 36, (byte) 0, 20);
     }
 
     /**
@@ -1121,32 +1121,32 @@ public final class Actor extends TileScanner {
         if (this.defeated) {
             return;
         }
-        if (game.roundOver) {
+        if (this.locked) {
             return;
         }
-        if (game.gameOver) {
+        if (game.frozen) {
             return;
         }
-        Engine.onKeyPress(key);
-        if (Engine.state == 7 && game.tutorial) {
+        GameEngine.onKeyPress(key);
+        if (GameEngine.state == 7 && game.introActive) {
             game.checkRoundEnd(key);
             return;
         }
         switch (key) {
             case -7:
-                LevelData.notify(10);
+                GameEngine.playSound(10);
                 break;
             case -6:
-                Engine.setScreen((byte) 3);
+                GameEngine.setState((byte) 3);
                 break;
             case -5:
             case 53:
                 // Casting starts only from idle and only if energy covers spellCost. The cost is
                 // paid as soon as the action is queued.
                 if (this.action == 9) {
-                    this.mode = LevelData.choices[2] - 8;
-                    if (LevelData.choices[2] != -1) {
-                        int cost = game.spellCost(LevelData.choices[2]);
+                    this.mode = LevelData.equipment[2] - 8;
+                    if (LevelData.equipment[2] != -1) {
+                        int cost = game.setGameOver(LevelData.equipment[2]);
                         if (this.energy >= cost) {
                             setAction((byte) 10);
                             this.energy -= cost;
@@ -1193,28 +1193,28 @@ public final class Actor extends TileScanner {
             // zero, when the unit level is 0 or less, or when mana is short. On success, mana is
             // paid and killCounts for that unit is set from rollCost before the unit is placed.
             case 49:
-                if (LevelData.hotkeys[0] == -1 || game.getKillCount(LevelData.hotkeys[0]) > 0 || LevelData.unitLevels[LevelData.hotkeys[0]] <= 0 || this.mana < Game.manaCosts[LevelData.hotkeys[0]]) {
+                if (LevelData.hotkeys[0] == -1 || game.getKillCount(LevelData.hotkeys[0]) > 0 || LevelData.unitLevels[LevelData.hotkeys[0]] <= 0 || this.mana < Game.skillCosts[LevelData.hotkeys[0]]) {
                     return;
                 }
-                this.mana -= Game.manaCosts[LevelData.hotkeys[0]];
-                Game.killCounts[LevelData.hotkeys[0]] = Game.engine.balance.rollCost(LevelData.hotkeys[0]);
-                game.placeUnit(LevelData.hotkeys[0]);
+                this.mana -= Game.skillCosts[LevelData.hotkeys[0]];
+                Game.cooldowns[LevelData.hotkeys[0]] = Game.engine.balance.rollCost(LevelData.hotkeys[0]);
+                game.addAlly(LevelData.hotkeys[0]);
                 return;
             case 50:
-                if (LevelData.hotkeys[1] == -1 || game.getKillCount(LevelData.hotkeys[1]) > 0 || LevelData.unitLevels[LevelData.hotkeys[1]] <= 0 || this.mana < Game.manaCosts[LevelData.hotkeys[1]]) {
+                if (LevelData.hotkeys[1] == -1 || game.getKillCount(LevelData.hotkeys[1]) > 0 || LevelData.unitLevels[LevelData.hotkeys[1]] <= 0 || this.mana < Game.skillCosts[LevelData.hotkeys[1]]) {
                     return;
                 }
-                this.mana -= Game.manaCosts[LevelData.hotkeys[1]];
-                Game.killCounts[LevelData.hotkeys[1]] = Game.engine.balance.rollCost(LevelData.hotkeys[1]);
-                game.placeUnit(LevelData.hotkeys[1]);
+                this.mana -= Game.skillCosts[LevelData.hotkeys[1]];
+                Game.cooldowns[LevelData.hotkeys[1]] = Game.engine.balance.rollCost(LevelData.hotkeys[1]);
+                game.addAlly(LevelData.hotkeys[1]);
                 return;
             case 51:
-                if (LevelData.hotkeys[2] == -1 || game.getKillCount(LevelData.hotkeys[2]) > 0 || LevelData.unitLevels[LevelData.hotkeys[2]] <= 0 || this.mana < Game.manaCosts[LevelData.hotkeys[2]]) {
+                if (LevelData.hotkeys[2] == -1 || game.getKillCount(LevelData.hotkeys[2]) > 0 || LevelData.unitLevels[LevelData.hotkeys[2]] <= 0 || this.mana < Game.skillCosts[LevelData.hotkeys[2]]) {
                     return;
                 }
-                this.mana -= Game.manaCosts[LevelData.hotkeys[2]];
-                Game.killCounts[LevelData.hotkeys[2]] = Game.engine.balance.rollCost(LevelData.hotkeys[2]);
-                game.placeUnit(LevelData.hotkeys[2]);
+                this.mana -= Game.skillCosts[LevelData.hotkeys[2]];
+                Game.cooldowns[LevelData.hotkeys[2]] = Game.engine.balance.rollCost(LevelData.hotkeys[2]);
+                game.addAlly(LevelData.hotkeys[2]);
                 return;
             default:
         }
@@ -1226,8 +1226,8 @@ public final class Actor extends TileScanner {
      */
     public void onKeyRelease(int key) {
         if (!this.defeated) {
-            if (!game.roundOver) {
-                if ((this.action == 10 || this.nextAction == 10) && !(Engine.isKeyDown(-5) || Engine.isKeyDown(53))) {
+            if (!this.locked) {
+                if ((this.action == 10 || this.nextAction == 10) && !(GameEngine.isKeyDown(-5) || GameEngine.isKeyDown(53))) {
                 }
                 if (this.action == 21 || this.nextAction == 21 || this.action == 23 || this.action == 31 || this.nextAction == 31) {
                     setAction((byte) 9);
@@ -1302,7 +1302,7 @@ public final class Actor extends TileScanner {
                     Game.addAnimation(this.x, this.y - 20, (byte) 46, 0, this.y, 0);
                     // The killed actor's xp becomes the player hero's experience gain. For units
                     // set up by initLevel that xp is level * 4.
-                    hitTarget(Game.playerHero, xp);
+                    hitTarget(Game.hero, xp);
                 } else {
                     if (this.kind == 36) {
                         setAction((byte) 17);
@@ -1419,7 +1419,7 @@ public final class Actor extends TileScanner {
      */
     public void initLevel() {
         this.x = 800 + game.randomRange(1, 20);
-        this.laneIndex = game.spawnPos(3);
+        this.laneIndex = game.randomInt(3);
         this.y = this.lanes[this.laneIndex];
         if (this.kind > 36) {
             this.y = 200;
@@ -1459,7 +1459,7 @@ public final class Actor extends TileScanner {
             this.maxHp = 10000;
             this.hp = 10000;
             this.x = 770;
-            this.power = 50 + (Game.difficulty * 10);
+            this.power = 50 + (Game.world * 10);
         }
         switch (this.kind) {
             case 36:
@@ -1499,14 +1499,14 @@ public final class Actor extends TileScanner {
      * queued action is never overridden. The keys 52/-3 win when both sides are held.
      */
     public void handleInput() {
-        if (Engine.isKeyDown(52) || Engine.isKeyDown(-3) || Engine.isKeyDown(54) || Engine.isKeyDown(-4)) {
+        if (GameEngine.isKeyDown(52) || GameEngine.isKeyDown(-3) || GameEngine.isKeyDown(54) || GameEngine.isKeyDown(-4)) {
             this.hasInput = true;
         }
         if (this.action == 9 && this.nextAction == 9) {
-            if (Engine.isKeyDown(52) || Engine.isKeyDown(-3)) {
+            if (GameEngine.isKeyDown(52) || GameEngine.isKeyDown(-3)) {
                 this.paused = true;
                 setAction((byte) 21);
-            } else if (Engine.isKeyDown(54) || Engine.isKeyDown(-4)) {
+            } else if (GameEngine.isKeyDown(54) || GameEngine.isKeyDown(-4)) {
                 this.paused = false;
                 setAction((byte) 21);
             }

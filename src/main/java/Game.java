@@ -251,12 +251,12 @@ public final class Game
 			{ 0, 0, 0, 0, 0, 0, 0, 0, 0 };
 			break;
 		case 6:
-			hero.init((int) level);
+			hero.respawn((int) level);
 			break;
 		case 7:
 			waiting = false;
 			hero.locked = false;
-			hero.applyRank(hero.rank);
+			hero.setLevelStats(hero.level);
 			break;
 		case 8:
 			camera.load((int) level);
@@ -267,7 +267,7 @@ public final class Game
 			GameEngine.releaseKey(-4);
 			GameEngine.releaseKey(52);
 			GameEngine.releaseKey(-3);
-			GameEngine.levelData.apply(LevelData.entry(11));
+			engine.balance.apply(LevelData.entry(11));
 			// The kind-36 actor is added first, so it sits at index 0. The boss bar in drawHud and
 			// the check in drawStageOverlay both read element 0.
 			enemies.addElement(new Actor((byte) 36));
@@ -307,21 +307,21 @@ public final class Game
 		{
 			Actor actor = (Actor) enemies.elementAt(i);
 			actor.update();
-			if (actor.x < -10 && actor.state != 19)
+			if (actor.x < -10 && actor.action != 19)
 				hero.hp = 0;
-			else if (actor.state == 19 || actor.x < -10)
+			else if (actor.action == 19 || actor.x < -10)
 			{
 				// 首领被击倒后若本关还有下一形态则变身
 				if (actor.kind == 36 && waveLayout.length == 3)
 				{
-					actor.transform((byte) waveLayout[2][0]);
-					actor.setup((byte) actor.kind);
+					actor.setKind((byte) waveLayout[2][0]);
+					actor.applyConfig((byte) actor.kind);
 					// When the form changes, every ally gets a zero-damage hurt with 3 as the
 					// second argument.
 					for (int j = 0; j < allies.size(); j++)
 					{
 						Actor ally = (Actor) allies.elementAt(j);
-						ally.hurt(0, 3, true);
+						ally.takeDamage(0, 3, true);
 					}
 					// Skips the removal so the transformed actor keeps its index.
 					continue;
@@ -338,7 +338,7 @@ public final class Game
 		for (int i = 0; i < enemies.size(); i++)
 		{
 			Actor actor = (Actor) enemies.elementAt(i);
-			if (actor != null && actor.state != 19)
+			if (actor != null && actor.action != 19)
 			{
 				actor.draw();
 			}
@@ -429,7 +429,7 @@ public final class Game
 				Actor a = (Actor) allies.elementAt(i);
 				a.update();
 				// Allies leave once they are in state 19 or past the right edge of the world.
-				if (a.state == 19 || a.x > Camera.worldWidth)
+				if (a.action == 19 || a.x > Camera.worldWidth)
 					allies.removeElementAt(i);
 			}
 		}
@@ -442,7 +442,7 @@ public final class Game
 			for (int i = 0; i < allies.size(); i++)
 			{
 				Actor a = (Actor) allies.elementAt(i);
-				if (a != null && a.state != 19)
+				if (a != null && a.action != 19)
 				{
 					a.draw();
 				}
@@ -475,7 +475,7 @@ public final class Game
 				}
 			}
 		}
-		if (hero.state == 8 && resultState == 0)
+		if (hero.action == 8 && resultState == 0)
 		{
 			resultState = 2;
 			hero.locked = true;
@@ -625,7 +625,7 @@ public final class Game
 		// The hero is not updated while the engine is in state 10, which selectLevel sets.
 		if (GameEngine.state != 10)
 			hero.update();
-		camera.follow(hero.x, hero.y, hero.facingRight);
+		camera.follow(hero.x, hero.y, hero.paused);
 		camera.update();
 		onPauseChanged(false);
 		if (resultState <= 0)
@@ -657,14 +657,14 @@ public final class Game
 		for (int i = 0; i < units.size(); i++)
 		{
 			Actor target = (Actor) units.elementAt(i);
-			if (Math.abs(atk.x - target.x) < atk.range)
+			if (Math.abs(atk.x - target.x) < atk.attackRange)
 			{
-				if (chance(atk.critChance))
+				if (chance(atk.attackRate))
 				{
-					atk.setState((byte) 12);
+					atk.setAction((byte) 12);
 				} else
 				{
-					atk.setState((byte) 10);
+					atk.setAction((byte) 10);
 				}
 				return true;
 			}
@@ -679,14 +679,14 @@ public final class Game
 	{
 		if (hero.hp <= 0)
 			return false;
-		if (Math.abs(target.x - hero.x) < target.range)
+		if (Math.abs(target.x - hero.x) < target.attackRange)
 		{
-			if (chance(target.critChance))
+			if (chance(target.attackRate))
 			{
-				target.setState((byte) 12);
+				target.setAction((byte) 12);
 			} else
 			{
-				target.setState((byte) 10);
+				target.setAction((byte) 10);
 			}
 			return true;
 		}
@@ -701,7 +701,7 @@ public final class Game
 		for (int i = 0; i < units.size(); i++)
 		{
 			Actor other = (Actor) units.elementAt(i);
-			if (Math.abs(mover.x - other.x) < mover.range)
+			if (Math.abs(mover.x - other.x) < mover.attackRange)
 			{
 				return true;
 			}
@@ -724,14 +724,14 @@ public final class Game
 		for (int i = 0; i < attackers.size(); i++)
 		{
 			Actor atk = (Actor) attackers.elementAt(i);
-			if (atk.hitDone || atk.kind == 36)
+			if (atk.canAct || atk.kind == 36)
 				continue;
 			for (int j = defenders.size() - 1; j >= 0; j--)
 			{
 				Actor hit = (Actor) defenders.elementAt(j);
-				if (hit.state == 43 || hit.hp <= 0)
+				if (hit.action == 43 || hit.hp <= 0)
 					continue;
-				if (hit.invincible > 0)
+				if (hit.invulnTimer > 0)
 					continue;
 				if (!Collision.initState(atk, hit))
 					continue;
@@ -741,13 +741,13 @@ public final class Game
 				{
 					if (atk.kind == 5)
 					{
-						hit.hurt(atk.attack, 3, atk.state == 12);
+						hit.takeDamage(atk.power, 3, atk.action == 12);
 					} else
 					{
-						hit.hurt(atk.attack, atk.state == 12 ? 1
-								: 0, atk.state == 12);
+						hit.takeDamage(atk.power, atk.action == 12 ? 1
+								: 0, atk.action == 12);
 					}
-					atk.hitDone = true;
+					atk.canAct = true;
 					break;
 				}
 				if (hasAllyNear(atk))
@@ -755,17 +755,17 @@ public final class Game
 				// Kinds 28 and 40 do not set hitDone, so they can land again on later calls.
 				if (atk.kind == 28)
 				{
-					hit.hurt(atk.attack, atk.state == 12 ? 5 : 0, false);
+					hit.takeDamage(atk.power, atk.action == 12 ? 5 : 0, false);
 					break;
 				}
 				if (atk.kind == 40)
 				{
-					hit.hurt(atk.attack, atk.state == 12 ? 1 : 0, true);
+					hit.takeDamage(atk.power, atk.action == 12 ? 1 : 0, true);
 					break;
 				}
-				hit.hurt(atk.attack, atk.state == 12 ? 1
-						: 0, atk.state == 12);
-				atk.hitDone = true;
+				hit.takeDamage(atk.power, atk.action == 12 ? 1
+						: 0, atk.action == 12);
+				atk.canAct = true;
 				break;
 			}
 		}
@@ -796,16 +796,16 @@ public final class Game
 		for (int i = 0; i < enemies.size(); i++)
 		{
 			Actor atk = (Actor) enemies.elementAt(i);
-			if (atk.state == 43 || atk.hp <= 0)
+			if (atk.action == 43 || atk.hp <= 0)
 				continue;
-			if (atk.invincible > 0)
+			if (atk.invulnTimer > 0)
 				continue;
 			if (!Collision.initState(atk, hero))
 				continue;
 			if (hasAllyNear(atk))
 				continue;
-			hero.hurt(atk.attack, atk.state == 12);
-			atk.hitDone = true;
+			hero.takeHit(atk.power, atk.action == 12);
+			atk.canAct = true;
 		}
 	}
 
@@ -821,8 +821,8 @@ public final class Game
 			if (ally.kind == 4
 					&& Collision.initState(atk, ally))
 			{
-				ally.hurt(atk.attack, atk.kind == 33 ? 4 : 0, false);
-				atk.hitDone = true;
+				ally.takeDamage(atk.power, atk.kind == 33 ? 4 : 0, false);
+				atk.canAct = true;
 				return true;
 			}
 		}
@@ -843,7 +843,7 @@ public final class Game
 		{ 0, 0, 0, 0 };
 		int[] ca1 = TileScanner.frameBox(frames[1], frame, true, !flip, boxA);
 		int[] ca2 = TileScanner.frameBox(target.frames[1],
-				target.frame, false, !target.facingRight, boxB);
+				target.animFrame, false, !target.paused, boxB);
 		if (ca1[2] == 0)
 			return false;
 		boolean result = Collision.intersects(x + ca1[0], y + ca1[1],
@@ -899,7 +899,7 @@ public final class Game
 		case 12:
 			return itemValues[kind - 8];
 		case 13:
-			won = GameEngine.levelData.statValue(13);
+			won = engine.balance.randomStat(13);
 			break;
 		default:
 			break;
@@ -954,8 +954,8 @@ public final class Game
 		Renderer.drawRegion(58, ox,
 				oy - 320, 0, 89, 240, 30, 20, (byte) 0,
 				20);
-		Renderer.drawNumber(73, hero.rank, ox
-				+ (hero.rank < 10 ? 42 : 37), oy
+		Renderer.drawNumber(73, hero.level, ox
+				+ (hero.level < 10 ? 42 : 37), oy
 				- 320 + 24, 7, 1, 36, 20, 9, 0, true);
 		Renderer.drawRegion(58, ox
 				+ 195, oy
@@ -982,10 +982,10 @@ public final class Game
 
 		Renderer.drawRegion(58, ox, oy, 0, 0, 240, 88, 36, (byte) 0, 50);
 
-		for (int i = 0; i < LevelData.slots.length; i++)
+		for (int i = 0; i < LevelData.hotkeys.length; i++)
 		{
 			// -1 marks an empty slot.
-			if (LevelData.slots[i] == -1)
+			if (LevelData.hotkeys[i] == -1)
 			{
 				Renderer.drawRegion(65, ox + 60 + i * 40, oy - 49, 279, 30, 30,
 						29, 3, (byte) 0, 2);
@@ -1000,23 +1000,23 @@ public final class Game
 						0, 20, 301, 9, 0, true);
 				// The icon is drawn with 1 (greyed) while the skill level is 0.
 				LevelData.drawSkill(ox
-						+ 60 + i * 40, oy - 49, LevelData.slots[i],
-						LevelData.skillLevels[LevelData.slots[i]] > 0 ? 0 : 1,
-						!hero.selecting ? false : hero.selectedSlot == i, true);
-				Renderer.drawDigits(73, skillCosts[LevelData.slots[i]],
+						+ 60 + i * 40, oy - 49, LevelData.hotkeys[i],
+						LevelData.unitLevels[LevelData.hotkeys[i]] > 0 ? 0 : 1,
+						!hero.isSelecting ? false : hero.selectIndex == i, true);
+				Renderer.drawDigits(73, skillCosts[LevelData.hotkeys[i]],
 						ox + 60 + i * 40, oy - 38, 6, 7, 200, 33,
-						LevelData.skillLevels[LevelData.slots[i]] > 0 ? 32
+						LevelData.unitLevels[LevelData.hotkeys[i]] > 0 ? 32
 								: 18);
 				// Cooldowns count down here, once per HUD draw and only for equipped skills. The
 				// HUD is not drawn while pauseTimer ≥ 1, so cooldowns hold during a pause.
-				if (cooldowns[LevelData.slots[i]] > 0)
-					cooldowns[LevelData.slots[i]]--;
+				if (cooldowns[LevelData.hotkeys[i]] > 0)
+					cooldowns[LevelData.hotkeys[i]]--;
 				// The overlay is 27 px at a full cooldown: 10 of 40 left → 6 px. cooldownOf must
 				// not return 0.
-				int barHeight = 27 * cooldowns[LevelData.slots[i]];
+				int barHeight = 27 * cooldowns[LevelData.hotkeys[i]];
 				Renderer.drawRegion(60, ox - 15 + 60 + i * 40, oy + 15
 						- 50, 0, 0, 27, barHeight
-						/ GameEngine.levelData.cooldownOf(LevelData.slots[i]), 36, (byte) 0, 200);
+						/ engine.balance.rollCost(LevelData.hotkeys[i]), 36, (byte) 0, 200);
 			}
 		}
 		// The 38-px hp bar is drawn from the right, like the energy bar.
@@ -1058,7 +1058,7 @@ public final class Game
 		for (int i = 0; i < enemies.size(); i++)
 		{
 			Actor enemy = (Actor) enemies.elementAt(i);
-			switch (enemy.lane)
+			switch (enemy.laneIndex)
 			{
 			case 0:
 				dy = -21;
@@ -1094,7 +1094,7 @@ public final class Game
 		for (int i = 0; i < allies.size(); i++)
 		{
 			Actor a = (Actor) allies.elementAt(i);
-			switch (a.lane)
+			switch (a.laneIndex)
 			{
 			case 0:
 				dy = -21;
@@ -1229,12 +1229,12 @@ public final class Game
 				byte[] fa =
 				{ 0, 1, 2, 3, 4, 5, 6, 6, 6, 6, 6, 6, 6 };
 				Renderer.drawFrame(92, fa[p[2]], p[0], p[1],
-						Sprites.frames92, false, false, 200, 0, 0);
+						SpriteData.frames92, false, false, 200, 0, 0);
 				// After the 13th frame (frame 6 is held for the last 7), LevelData is signalled
 				// with 4.
 				if (++p[2] == fa.length)
 				{
-					LevelData.signal(4);
+					GameEngine.playSound(4);
 					animations.removeElementAt(i);
 				}
 				break;
@@ -1311,7 +1311,7 @@ public final class Game
 				{ 4, 5, 6, 7, 8 };
 				Renderer.drawFrame(31, fa[p[2]],
 						p[0], p[1],
-						Sprites.frames31, reverse, false, 200, 0, 0);
+						SpriteData.frames31, reverse, false, 200, 0, 0);
 				if (++p[2] == fa.length)
 				{
 					animations.removeElementAt(i);
@@ -1324,7 +1324,7 @@ public final class Game
 				{ 16, 17, 18, 19, 20 };
 				Renderer.drawFrame(17, fa[p[2]
 						% fa.length], p[0], p[1],
-						Sprites.frames17, reverse, false, 200, 0, 0);
+						SpriteData.enemy13Frames, reverse, false, 200, 0, 0);
 				if (++p[2] == fa.length)
 				{
 					animations.removeElementAt(i);
@@ -1337,7 +1337,7 @@ public final class Game
 				{ 0, 1, 2, 3, 4, 5, 6, 7 };
 				Renderer.drawFrame(34, fa[p[2]
 						% fa.length], p[0], p[1],
-						Sprites.frames34, reverse, false, 200, 0, 0);
+						SpriteData.frames34, reverse, false, 200, 0, 0);
 				// 第二帧召唤出一个敌人
 				if (p[2] == 1 && enemies.size() < 11)
 				{
@@ -1347,7 +1347,7 @@ public final class Game
 					Actor e = (Actor) enemies.elementAt(enemies.size() - 1);
 					e.x = p[0];
 					e.y = p[1];
-					e.setState((byte) 11);
+					e.setAction((byte) 11);
 				}
 				if (++p[2] == fa.length)
 				{
@@ -1363,7 +1363,7 @@ public final class Game
 						17, 17, 17, 17, 17, 17, 17, 17, 17, 17, 17, 17, 17, 17, 17, 17, 17, 17 };
 				Renderer.drawFrame(34, fa[p[2]
 						% fa.length], p[0], p[1] + 5,
-						Sprites.frames34, reverse, false, 200, 0, 0);
+						SpriteData.frames34, reverse, false, 200, 0, 0);
 				if (++p[2] == fa.length)
 				{
 					animations.removeElementAt(i);
@@ -1399,10 +1399,10 @@ public final class Game
 			Actor a = (Actor) allies.elementAt(i);
 			if (a.x > Collision.viewX && a.x < Collision.viewX + 240)
 			{
-				a.hp += GameEngine.levelData.statValue(11);
+				a.hp += engine.balance.randomStat(11);
 			}
 		}
-		hero.hp += GameEngine.levelData.statValue(11);
+		hero.hp += engine.balance.randomStat(11);
 	}
 
 	/**
@@ -1449,7 +1449,7 @@ public final class Game
 			case 2:
 			case 3:
 				Renderer.drawFrame(78, p[2] == 2 ? 31 : 32, p[0], p[1],
-						Sprites.frames78, b, false, 200, 0, 0);
+						SpriteData.ally1Frames, b, false, 200, 0, 0);
 				break;
 			case 4:
 			case 5:
@@ -1463,12 +1463,12 @@ public final class Game
 					{ 3, 4, 5 };
 				}
 				Renderer.drawFrame(37, fa[p[8] % 3], p[0], p[1],
-						Sprites.frames37, b, false, 200, 0, 0);
+						SpriteData.frames37, b, false, 200, 0, 0);
 				break;
 			case 20:
 				Renderer.drawFrame(17, (new byte[]
 				{ 14, 15 })[p[8] % 2], p[0], p[1],
-						Sprites.frames17, b, false, 200, 0, 0);
+						SpriteData.enemy13Frames, b, false, 200, 0, 0);
 				break;
 			case 21:
 			case 22:
@@ -1482,7 +1482,7 @@ public final class Game
 					{ 19, 20, 8 };
 				}
 				Renderer.drawFrame(20, fa[p[8] % 3], p[0], p[1],
-						Sprites.frames20, b, false, 200, 0, 0);
+						SpriteData.enemy2Frames, b, false, 200, 0, 0);
 				break;
 			case 23:
 			{
@@ -1503,7 +1503,7 @@ public final class Game
 				Renderer.drawFrame(38, p[10],
 						p[0],
 						p[8] == fa.length - 1 ? p[7] : p[1],
-						Sprites.frames38, b, false, 200, 0, 0);
+						SpriteData.frames38, b, false, 200, 0, 0);
 				// The anchor marker alternates between two 45-px cells every 2 frames: p[8] 0–1 →
 				// 0, 2–3 → 45.
 				Renderer.drawRegion(33, p[6], p[7], p[8] / 2 % 2 * 45,
@@ -1525,7 +1525,7 @@ public final class Game
 				{ 0, 1, 2, 3, 5 };
 				p[10] = fa[p[8]];
 				Renderer.drawFrame(38, p[10], p[0], p[1],
-						Sprites.frames38, b, false, 200, 0, 0);
+						SpriteData.frames38, b, false, 200, 0, 0);
 				if (++p[8] == fa.length)
 				{
 					from.removeElementAt(i);
@@ -1538,7 +1538,7 @@ public final class Game
 				p[10] = (new byte[]
 				{ 27, 28 })[p[8] % 2];
 				Renderer.drawFrame(2, p[10], p[0], p[1],
-						Sprites.frames2, b, false, 200, 0, 0);
+						SpriteData.boss2Frames, b, false, 200, 0, 0);
 				break;
 			case 26:
 			{
@@ -1546,7 +1546,7 @@ public final class Game
 				{ 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11 };
 				p[10] = fa[p[8]];
 				Renderer.drawFrame(39, p[10], p[0], p[1],
-						Sprites.frames39, b, false, 200, 0, 0);
+						SpriteData.frames39, b, false, 200, 0, 0);
 				if (++p[8] == fa.length)
 				{
 					from.removeElementAt(i);
@@ -1559,7 +1559,7 @@ public final class Game
 				{ 10, 11, 12, 13 };
 				p[10] = fa[p[8] % fa.length];
 				Renderer.drawFrame(38, p[10], p[0], p[1],
-						Sprites.frames38, b, false, 200, 0, 0);
+						SpriteData.frames38, b, false, 200, 0, 0);
 				break;
 			}
 			case 28:
@@ -1568,7 +1568,7 @@ public final class Game
 				{ 0, 1, 2, 3, 4 };
 				p[10] = fa[p[8] % fa.length];
 				Renderer.drawFrame(86, p[10], p[0], p[1],
-						Sprites.frames86, b, false, 200, 0, 0);
+						SpriteData.frames86, b, false, 200, 0, 0);
 				// 播放完毕自动移除
 				if (++p[8] == fa.length)
 				{
@@ -1582,7 +1582,7 @@ public final class Game
 				{ 0, 1, 3, 2, 4 };
 				p[10] = fa[p[8] % fa.length];
 				Renderer.drawFrame(87, p[10], p[0], p[1],
-						Sprites.frames87, b, false, 200, 0, 0);
+						SpriteData.frames87, b, false, 200, 0, 0);
 				if (++p[8] == fa.length)
 				{
 					from.removeElementAt(i);
@@ -1595,7 +1595,7 @@ public final class Game
 				{ 0, 1, 2, 3 };
 				p[10] = fa[p[8] % fa.length];
 				Renderer.drawFrame(88, p[10], p[0], p[1],
-						Sprites.frames88, b, false, 200, 0, 0);
+						SpriteData.frames88, b, false, 200, 0, 0);
 				// Four frames cycle, but the shot lasts 8 counts, so the cycle plays twice.
 				if (++p[8] == 8)
 				{
@@ -1609,7 +1609,7 @@ public final class Game
 				{ 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10 };
 				p[10] = fa[p[8] % fa.length];
 				Renderer.drawFrame(89, p[10], p[0], p[1],
-						Sprites.frames89, b, false, 200, 0, 0);
+						SpriteData.frames89, b, false, 200, 0, 0);
 				if (++p[8] == fa.length)
 				{
 					from.removeElementAt(i);
@@ -1622,11 +1622,11 @@ public final class Game
 				{ 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10 };
 				p[10] = fa[p[8] % fa.length];
 				Renderer.drawFrame(90, p[10], p[0], p[1],
-						Sprites.frames90, b, false, 200, 0, 0);
+						SpriteData.frames90, b, false, 200, 0, 0);
 				// On the last of the 11 frames, mana gains twice statValue(13), capped at maxMana.
 				if (++p[8] == fa.length)
 				{
-					int bonus = GameEngine.levelData.statValue(13);
+					int bonus = engine.balance.randomStat(13);
 					hero.mana += bonus * 2;
 					if (hero.energy < 0)
 						hero.energy = 0;
@@ -1642,7 +1642,7 @@ public final class Game
 				{ 0, 1, 2, 3, 4 };
 				p[10] = fa[p[8] % fa.length];
 				Renderer.drawFrame(91, p[10], p[0], p[1],
-						Sprites.frames91, b, false, 200, 0, 0);
+						SpriteData.frames91, b, false, 200, 0, 0);
 				if (++p[8] == fa.length)
 				{
 					// The heal runs once, on the frame the animation ends.
@@ -1763,7 +1763,7 @@ public final class Game
 	 * Hero shots against enemies. Enemies with hp ≤ 0 or in states 35, 17, 19 or 8 are skipped.
 	 * Types 2–5 are consumed on a hit. Types 28–31 stay and can strike every overlapping enemy on
 	 * each call. Types 2–5 take damage from damageOf for skill 1 or 7 at its current level; types
-	 * 28–31 use hero.attack.
+	 * 28–31 use hero.power.
 	 */
 	public void applyPlayerHits()
 	{
@@ -1771,7 +1771,7 @@ public final class Game
 		for(int i=0;i<enemies.size();i++)
 		{
 			Actor e = (Actor) enemies.elementAt(i);
-			if(e.hp>0&&e.state!=35&&e.state!=17&&e.state!=19&&e.state!=8)
+			if(e.hp>0&&e.action!=35&&e.action!=17&&e.action!=19&&e.action!=8)
 			{
 				for (int j = 0; j < heroShots.size(); j++)
 				{
@@ -1781,9 +1781,9 @@ public final class Game
 					{
 					case 2:
 						if (checkCollision(p[0], p[1],
-								Sprites.frames78, 31, b, e))
+								SpriteData.ally1Frames, 31, b, e))
 						{
-							e.hurt(GameEngine.levelData.damageOf(1, LevelData.skillLevels[1]),
+							e.takeDamage(engine.balance.scale(1, LevelData.unitLevels[1]),
 									0,
 									false);
 							heroShots.removeElementAt(j);
@@ -1792,9 +1792,9 @@ public final class Game
 					// 重击
 					case 3:
 						if (checkCollision(p[0], p[1],
-								Sprites.frames78, 32, b, e))
+								SpriteData.ally1Frames, 32, b, e))
 						{
-							e.hurt(GameEngine.levelData.damageOf(1, LevelData.skillLevels[1]),
+							e.takeDamage(engine.balance.scale(1, LevelData.unitLevels[1]),
 									3,
 									true);
 							heroShots.removeElementAt(j);
@@ -1803,10 +1803,10 @@ public final class Game
 					case 4:
 					case 5:
 						if (checkCollision(p[0], p[1],
-								Sprites.frames37, 0, b, e))
+								SpriteData.frames37, 0, b, e))
 						{
 							// Type 5 passes 2 as the second argument; type 4 passes 0.
-							e.hurt(GameEngine.levelData.damageOf(7, LevelData.skillLevels[7]),
+							e.takeDamage(engine.balance.scale(7, LevelData.unitLevels[7]),
 									p[2] == 4 ? 0
 											: 2,
 									false);
@@ -1815,30 +1815,30 @@ public final class Game
 						break;
 					case 28:
 						if (checkCollision(p[0], p[1],
-								Sprites.frames86, p[10], b, e))
+								SpriteData.frames86, p[10], b, e))
 						{
-							e.hurt(hero.attack, 1, false);
+							e.takeDamage(hero.power, 1, false);
 						}
 						break;
 					case 29:
 						if (checkCollision(p[0], p[1],
-								Sprites.frames87, p[10], b, e))
+								SpriteData.frames87, p[10], b, e))
 						{
-							e.hurt(hero.attack, 5, false);
+							e.takeDamage(hero.power, 5, false);
 						}
 						break;
 					case 30:
 						if (checkCollision(p[0], p[1],
-								Sprites.frames88, p[10], b, e))
+								SpriteData.frames88, p[10], b, e))
 						{
-							e.hurt(hero.attack, 1, false);
+							e.takeDamage(hero.power, 1, false);
 						}
 						break;
 					case 31:
 						if (checkCollision(p[0], p[1],
-								Sprites.frames89, p[10], b, e))
+								SpriteData.frames89, p[10], b, e))
 						{
-							e.hurt(hero.attack, 2, false);
+							e.takeDamage(hero.power, 2, false);
 						}
 						break;
 					default:
@@ -1865,9 +1865,9 @@ public final class Game
 			case 20:
 				{
 					if (checkCollision(p[0], p[1],
-							Sprites.frames17, 14, b, hero))
+							SpriteData.enemy13Frames, 14, b, hero))
 					{
-						hero.hurt(10, 
+						hero.takeHit(10, 
 								false);
 						enemyShots.removeElementAt(i);
 					}
@@ -1877,9 +1877,9 @@ public final class Game
 			case 22:
 				{
 					if (checkCollision(p[0], p[1],
-							Sprites.frames20, 21, b, hero))
+							SpriteData.enemy2Frames, 21, b, hero))
 					{
-						hero.hurt(10,
+						hero.takeHit(10,
 								false);
 						enemyShots.removeElementAt(i);
 					}
@@ -1888,9 +1888,9 @@ public final class Game
 			case 24:
 				{
 					if (checkCollision(p[0], p[1],
-							Sprites.frames38, p[10], b, hero))
+							SpriteData.frames38, p[10], b, hero))
 					{
-						hero.hurt(10, false);
+						hero.takeHit(10, false);
 					}
 					break;
 				}
@@ -1911,11 +1911,11 @@ public final class Game
 		for (int i = 0; i < allies.size(); i++)
 		{
 			Actor a = (Actor) allies.elementAt(i);
-			if(a.hp<=0||a.state==35
-					||a.state==17
-					||a.state==19
-					||a.state==8) continue;
-			if(a.frozenTimer>0) continue;
+			if(a.hp<=0||a.action==35
+					||a.action==17
+					||a.action==19
+					||a.action==8) continue;
+			if(a.cooldown>0) continue;
 			if(a.stunTimer>0) continue;
 			for (int j = 0; j < enemyShots.size(); j++)
 			{
@@ -1926,16 +1926,16 @@ public final class Game
 				case 20:
 				{
 					if (checkCollision(p[0], p[1],
-							Sprites.frames17, 14, b, a))
+							SpriteData.enemy13Frames, 14, b, a))
 					{
-						a.hurt(10, 4, false);
+						a.takeDamage(10, 4, false);
 						enemyShots.removeElementAt(j);
 					}else
 					{
 						if (checkCollision(p[0], p[1],
-								Sprites.frames17, 14, b, hero))
+								SpriteData.enemy13Frames, 14, b, hero))
 						{
-							hero.hurt(10, 
+							hero.takeHit(10, 
 									false);
 							enemyShots.removeElementAt(j);
 						}
@@ -1946,18 +1946,18 @@ public final class Game
 				case 22:
 				{
 					if (checkCollision(p[0], p[1],
-							Sprites.frames20, 21, b, a))
+							SpriteData.enemy2Frames, 21, b, a))
 					{
-						a.hurt(10, 
+						a.takeDamage(10, 
 								p[2] == 21 ? 4 : 2,
 								false);
 						enemyShots.removeElementAt(j);
 					}else
 					{
 						if (checkCollision(p[0], p[1],
-								Sprites.frames20, 21, b, hero))
+								SpriteData.enemy2Frames, 21, b, hero))
 						{
-							hero.hurt(10, 
+							hero.takeHit(10, 
 									false);
 							enemyShots.removeElementAt(j);
 						}
@@ -1967,15 +1967,15 @@ public final class Game
 				case 24:
 				{
 					if (checkCollision(p[0], p[1],
-							Sprites.frames38, p[10], b, a))
+							SpriteData.frames38, p[10], b, a))
 					{
-						a.hurt(10, 1, true);
+						a.takeDamage(10, 1, true);
 					}else
 					{
 						if (checkCollision(p[0], p[1],
-								Sprites.frames38, p[10], b, hero))
+								SpriteData.frames38, p[10], b, hero))
 						{
-							hero.hurt(10, 
+							hero.takeHit(10, 
 									false);
 							enemyShots.removeElementAt(j);
 						}
@@ -1985,16 +1985,16 @@ public final class Game
 				case 25:
 				{
 					if (checkCollision(p[0], p[1],
-							Sprites.frames2, p[10], b, a))
+							SpriteData.boss2Frames, p[10], b, a))
 					{
-						a.hurt(10, 6, false);
+						a.takeDamage(10, 6, false);
 						enemyShots.removeElementAt(j);
 					}else
 					{
 						if (checkCollision(p[0], p[1],
-								Sprites.frames2, p[10], b, hero))
+								SpriteData.boss2Frames, p[10], b, hero))
 						{
-							hero.hurt(10, 
+							hero.takeHit(10, 
 									false);
 							enemyShots.removeElementAt(j);
 						}
@@ -2004,15 +2004,15 @@ public final class Game
 				case 26:
 				{
 					if (checkCollision(p[0], p[1],
-							Sprites.frames39, p[10], b, a))
+							SpriteData.frames39, p[10], b, a))
 					{
-						a.hurt(10, 7, false);
+						a.takeDamage(10, 7, false);
 					}else
 					{
 						if (checkCollision(p[0], p[1],
-								Sprites.frames39, p[10], b, hero))
+								SpriteData.frames39, p[10], b, hero))
 						{
-							hero.hurt(10, 
+							hero.takeHit(10, 
 									false);
 							enemyShots.removeElementAt(j);
 						}
@@ -2022,16 +2022,16 @@ public final class Game
 				case 27:
 				{
 					if (checkCollision(p[0], p[1],
-							Sprites.frames38, p[10], b, a))
+							SpriteData.frames38, p[10], b, a))
 					{
-						a.hurt(10, 7, false);
+						a.takeDamage(10, 7, false);
 						enemyShots.removeElementAt(j);
 					}else
 					{
 						if (checkCollision(p[0], p[1],
-								Sprites.frames38, p[10], b, hero))
+								SpriteData.frames38, p[10], b, hero))
 						{
-							hero.hurt(10, 
+							hero.takeHit(10, 
 									false);
 							enemyShots.removeElementAt(j);
 						}
@@ -2128,7 +2128,7 @@ public final class Game
 		spawnKind = new byte[spawnCount];
 		// 元素产生区域
 		int sw = 240;
-		if (hero.facingRight)
+		if (hero.paused)
 		{
 			spawnDir = 25;
 		} else
