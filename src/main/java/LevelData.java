@@ -29,7 +29,7 @@ public final class LevelData
 	static byte[][] medals = new byte[6][24];
 
 	static final int[] UNIT_POWER =
-	{ 100, 80, 140, 180, 40, 220, 260, 300, 450 };
+	{ 300, 240, 420, 540, 120, 660, 780, 900, 1350 };
 	static final int[] UNIT_HP =
 	{ 300, 200, 400, 500, 1200, 450, 500, 550, 800 };
 	static final int[] STAGE_BONUS =

@@ -123,7 +123,7 @@ public final class SpriteData
 			{ 17, 9, 24, 25 },
 			{ 8, 19, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23 },
 			{ 19, 19, -1 } };
-	static final short[][] castleFrames = table(28, 100, 130, CASTLE_BODY, -1, 28);
+	static final short[][] castleFrames = table(28, 100, 100, CASTLE_BODY, -1, 28);
 
 	static final byte[][] boss0Actions = BOSS_ACTIONS, boss1Actions = BOSS_ACTIONS,
 			boss2Actions = BOSS_ACTIONS, boss3Actions = BOSS_ACTIONS, boss4Actions = BOSS_ACTIONS,
