@@ -25,14 +25,13 @@ public class GameEngine extends Canvas
 	boolean paused;
 	boolean slowMotion;
 	LevelData balance;
-	Game game;
 
 	public GameEngine()
 	{
 		setFullScreenMode(true);
 		instance = this;
 		balance = new LevelData();
-		game = new Game();
+		new Game();
 		loadStage();
 	}
 
@@ -43,10 +42,10 @@ public class GameEngine extends Canvas
 
 	void applyState()
 	{
-		game.onStateLeave(state);
+		Game.instance.onStateLeave(state);
 		state = nextState;
 		nextState = -1;
-		game.onStateChange(state);
+		Game.instance.onStateChange(state);
 	}
 
 	/**
@@ -71,13 +70,15 @@ public class GameEngine extends Canvas
 		{
 		case 7:
 			frame++;
-			game.updateGame();
-			game.hero.handleInput();
-			if (game.introActive)
-				game.introTicks++;
+			Game.instance.updateGame();
+			Game.hero.handleInput();
+			if (Game.instance.introActive)
+				Game.instance.introTicks++;
 			break;
 		case 15:
-			game.selectLevel(game.resultState == 3 ? Math.min(Game.level + 1, 119) : Game.level);
+			// The next level after a win, the same after a loss.
+			Game.instance.selectLevel(Game.instance.resultState == 3 ? Math.min(Game.level + 1, 119)
+					: Game.level);
 			break;
 		default:
 			break;
@@ -91,13 +92,14 @@ public class GameEngine extends Canvas
 		switch (state)
 		{
 		case 7:
-			game.paint(g, true);
+			Game.instance.paint(g, true);
 			Renderer.flush(g);
-			if (game.introActive)
-				drawPanel(g, 0x203060, "Intro " + (game.introPage + 1) + "/5", "5: next page");
+			if (Game.instance.introActive)
+				drawPanel(g, 0x203060, "Intro " + (Game.instance.introPage + 1) + "/5",
+						"5: next page");
 			break;
 		case 3:
-			drawPanel(g, 0x404040, "Paused", "5: resume");
+			drawPanel(g, 0x404040, "Paused", "Enter or 5: resume");
 			break;
 		case 10:
 			drawPanel(g, 0x302010, "Level " + (selectedLevel + 1), "4/6: choose  5: play");
@@ -126,7 +128,7 @@ public class GameEngine extends Canvas
 		switch (state)
 		{
 		case 7:
-			game.hero.drawFlash(key);
+			Game.hero.drawFlash(key);
 			break;
 		case 3:
 			if (key == -5 || key == 53)
@@ -157,7 +159,7 @@ public class GameEngine extends Canvas
 	{
 		releaseKey(key);
 		if (state == 7)
-			game.hero.onKeyRelease(key);
+			Game.hero.onKeyRelease(key);
 	}
 
 	/**

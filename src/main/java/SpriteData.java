@@ -16,7 +16,7 @@ public final class SpriteData
 
 	/**
 	 * count frames of one w × h cell and one body box; frame melee strikes with MELEE, and the frames
-	 * from firstShot on are shots that hit with SHOT.
+	 * from firstShot on are shots that hit with SHOT, drawn 20 × 12 in an actor's table.
 	 */
 	static short[][] table(int count, int w, int h, short[] body, int melee, int firstShot)
 	{
@@ -25,8 +25,9 @@ public final class SpriteData
 		t[1] = new short[count * 8];
 		for (int f = 0; f < count; f++)
 		{
-			t[0][f * 4 + 2] = (short) w;
-			t[0][f * 4 + 3] = (short) h;
+			boolean small = firstShot > 0 && f >= firstShot;
+			t[0][f * 4 + 2] = (short) (small ? 20 : w);
+			t[0][f * 4 + 3] = (short) (small ? 12 : h);
 			short[] hit = f == melee ? MELEE : f >= firstShot ? SHOT : null;
 			for (int i = 0; i < 4; i++)
 			{

@@ -25,7 +25,7 @@ class Host
 		Game.level = 0;
 		GameEngine.nextState = -1;
 		engine = new GameEngine();
-		game = engine.game;
+		game = Game.instance;
 		hero = Game.hero;
 		screen = Image.createImage(240, 320);
 	}

@@ -141,15 +141,22 @@ public class PlayTest
 	{
 		endIntro();
 		hero.mana = 50;
-		h.engine.keyPressed(49);
+		h.engine.keyPressed(50);
 		Actor ally = (Actor) game.allies.elementAt(0);
 		ally.x = 400;
 		ally.y = 200;
 		Actor e = h.enemy(20, 415, 200);
-		for (int i = 0; i < 30 && e.hp == e.maxHp; i++)
-			h.frames(1);
+		boolean fired = false;
+		for (int i = 0; i < 30 && !fired; i++)
+		{
+			h.engine.tick();
+			fired = Game.heroShots.size() > 0;
+			h.paint();
+		}
+		assertTrue("the kind-1 unit shoots", fired);
 		assertTrue(e.hp < e.maxHp);
 		assertEquals(0, (e.maxHp - e.hp) % ally.power);
+		Game.heroShots.removeAllElements();
 
 		Actor target = h.enemy(21, 600, 190);
 		h.engine.tick();
