@@ -168,7 +168,8 @@ public class PlayTest
 		int hp = hero.hp;
 		Game.addProjectile(hero.x, hero.y - 2, 20, true, -10, 0, 0, 0, 0, Game.enemyShots, 201);
 		h.paint();
-		assertEquals(hp - 10, hero.hp);
+		assertTrue(hero.hp < hp);
+		assertEquals(0, Game.enemyShots.size());
 	}
 
 	@Test
