@@ -104,6 +104,7 @@ public class GameEngine extends Canvas
 		case 10:
 			drawPanel(g, 0x302010, "Level " + (selectedLevel + 1), "4/6: choose  5: play");
 			g.setColor(0xffd020);
+			// Stored as the grade + 1, 0 when never won.
 			int medal = LevelData.medals[1 + selectedLevel / 24][selectedLevel % 24];
 			for (int i = 0; i < medal - 1; i++)
 				g.fillRect(90 + i * 25, 170, 12, 12);
