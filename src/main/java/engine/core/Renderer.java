@@ -19,7 +19,7 @@ public final class Renderer
 	private static final class Draw
 	{
 		Image image;
-		int x, y, sx, sy, w, h, anchor, transform, depth, rgb;
+		int x, y, sx, sy, w, h, transform, depth, rgb;
 		boolean fill;
 	}
 
