@@ -626,7 +626,7 @@ public final class Actor extends TileScanner {
     }
 
     /**
-     * Runs at step 5 of action 10. mode is set from choices[2] - 8 when the spell key is handled,
+     * Runs at step 5 of action 10. mode is set from LevelData.equipment[2] - 8 when the spell key is handled,
      * and modes outside 0 to 5 spawn nothing. Modes 0, 1, 2 and 4 reroll power from randomStat;
      * modes 3 and 5 keep it.
      */
@@ -747,7 +747,7 @@ public final class Actor extends TileScanner {
 
     /**
      * Uses the same row layout and end-of-row rule as advanceAction. The flag picks the list to
-     * scan: true scans heroAllies, false scans enemies. update passes kind >= 20, and the castle
+     * scan: true scans allies, false scans enemies. update passes kind >= 20, and the castle
      * passes true.
      */
     public void advanceTargetAction(byte[][] anims, boolean isHero) {
@@ -888,8 +888,8 @@ public final class Actor extends TileScanner {
                 return;
             case 37:
                 // Fires on step 12 of either action, and on steps 18 and 23 of action 12. A
-                // findTarget result of -1 means nothing to aim at, -2 means the player hero, and
-                // anything else is an index into heroAllies. The landing x is jittered 5 px either
+                // findTargetIndex result of -1 means nothing to aim at, -2 means the player hero, and
+                // anything else is an index into allies. The landing x is jittered 5 px either
                 // side.
                 if (this.actionStep == 12 || (this.action == 12 && this.actionStep == 18) || (this.action == 12 && this.actionStep == 23)) {
                     int targetIdx = game.findTargetIndex();
@@ -1115,7 +1115,7 @@ public final class Actor extends TileScanner {
 
     /**
      * Key handler for the player. Keys are ignored once the actor is defeated or the round or game
-     * is over. Engine sees the key before the tutorial takes it.
+     * is over. GameEngine sees the key before introActive takes it.
      */
     public void drawFlash(int key) {
         if (this.defeated) {
@@ -1141,7 +1141,7 @@ public final class Actor extends TileScanner {
                 break;
             case -5:
             case 53:
-                // Casting starts only from idle and only if energy covers spellCost. The cost is
+                // Casting starts only from idle and only if energy covers setGameOver. The cost is
                 // paid as soon as the action is queued.
                 if (this.action == 9) {
                     this.mode = LevelData.equipment[2] - 8;
@@ -1191,7 +1191,7 @@ public final class Actor extends TileScanner {
                 }
             // A slot is refused when it is empty (-1), while getKillCount for its unit is above
             // zero, when the unit level is 0 or less, or when mana is short. On success, mana is
-            // paid and killCounts for that unit is set from rollCost before the unit is placed.
+            // paid and Game.cooldowns for that unit is set from rollCost before the unit is placed.
             case 49:
                 if (LevelData.hotkeys[0] == -1 || game.getKillCount(LevelData.hotkeys[0]) > 0 || LevelData.unitLevels[LevelData.hotkeys[0]] <= 0 || this.mana < Game.skillCosts[LevelData.hotkeys[0]]) {
                     return;
@@ -1451,7 +1451,7 @@ public final class Actor extends TileScanner {
         this.xp = this.level * 4;
         this.hp = this.maxHp;
         // Bosses (kinds above 36) are pinned to the middle lane at x 770, with power scaled by
-        // difficulty. The switch below replaces the 10000 hp with 3000 + 1000 * Game.level, which
+        // Game.world. The switch below replaces the 10000 hp with 3000 + 1000 * Game.level, which
         // is 5000 at level 2.
         if (this.kind > 36) {
             this.y = 200;

@@ -650,7 +650,7 @@ public final class Game
 
 	/**
 	 * The range test uses horizontal distance only. It starts an attack on the first unit in
-	 * range: state 12 with critChance odds, otherwise state 10.
+	 * range: state 12 with attackRate odds, otherwise state 10.
 	 */
 	public boolean attackNearby(Actor atk, Vector units)
 	{
@@ -710,7 +710,7 @@ public final class Game
 	}
 
 	/**
-	 * Melee between two sides. Each attacker not yet marked hitDone strikes at most one defender
+	 * Melee between two sides. Each attacker not yet marked canAct strikes at most one defender
 	 * per call, scanning defenders from the end. Kind-36 attackers never strike here. Dead,
 	 * state-43 and invincible defenders are skipped. Kinds below 20 skip the kind-4 ally
 	 * interception.
@@ -752,7 +752,7 @@ public final class Game
 				}
 				if (hasAllyNear(atk))
 					break;
-				// Kinds 28 and 40 do not set hitDone, so they can land again on later calls.
+				// Kinds 28 and 40 do not set canAct, so they can land again on later calls.
 				if (atk.kind == 28)
 				{
 					hit.takeDamage(atk.power, atk.action == 12 ? 5 : 0, false);
@@ -811,7 +811,7 @@ public final class Game
 
 	/**
 	 * Not a pure query. The first overlapping kind-4 ally takes the hit, with 4 as the second
-	 * argument for kind-33 attackers, and the attacker is marked hitDone.
+	 * argument for kind-33 attackers, and the attacker is marked canAct.
 	 */
 	boolean hasAllyNear(Actor atk)
 	{
@@ -883,7 +883,7 @@ public final class Game
 	}
 
 	/**
-	 * Kinds 8–12 return itemValues[kind - 8], e.g. 9 → 32. Kind 13 returns statValue(13); anything
+	 * Kinds 8–12 return itemValues[kind - 8], e.g. 9 → 32. Kind 13 returns randomStat(13); anything
 	 * else returns 0.
 	 */
 	int setGameOver(int kind)
@@ -1011,7 +1011,7 @@ public final class Game
 				// HUD is not drawn while pauseTimer ≥ 1, so cooldowns hold during a pause.
 				if (cooldowns[LevelData.hotkeys[i]] > 0)
 					cooldowns[LevelData.hotkeys[i]]--;
-				// The overlay is 27 px at a full cooldown: 10 of 40 left → 6 px. cooldownOf must
+				// The overlay is 27 px at a full cooldown: 10 of 40 left → 6 px. rollCost must
 				// not return 0.
 				int barHeight = 27 * cooldowns[LevelData.hotkeys[i]];
 				Renderer.drawRegion(60, ox - 15 + 60 + i * 40, oy + 15
@@ -1230,7 +1230,7 @@ public final class Game
 				{ 0, 1, 2, 3, 4, 5, 6, 6, 6, 6, 6, 6, 6 };
 				Renderer.drawFrame(92, fa[p[2]], p[0], p[1],
 						SpriteData.frames92, false, false, 200, 0, 0);
-				// After the 13th frame (frame 6 is held for the last 7), LevelData is signalled
+				// After the 13th frame (frame 6 is held for the last 7), GameEngine.playSound is called
 				// with 4.
 				if (++p[2] == fa.length)
 				{
@@ -1387,7 +1387,7 @@ public final class Game
 	}
 
 	/**
-	 * Heals every ally whose x lies inside the 240-px view by statValue(11), then heals the hero.
+	 * Heals every ally whose x lies inside the 240-px view by randomStat(11), then heals the hero.
 	 * With no allies it returns first, and the hero is not healed either.
 	 */
 	void rollDrops()
@@ -1623,7 +1623,7 @@ public final class Game
 				p[10] = fa[p[8] % fa.length];
 				Renderer.drawFrame(90, p[10], p[0], p[1],
 						SpriteData.frames90, b, false, 200, 0, 0);
-				// On the last of the 11 frames, mana gains twice statValue(13), capped at maxMana.
+				// On the last of the 11 frames, mana gains twice randomStat(13), capped at maxMana.
 				if (++p[8] == fa.length)
 				{
 					int bonus = engine.balance.randomStat(13);
@@ -1762,7 +1762,7 @@ public final class Game
 	/**
 	 * Hero shots against enemies. Enemies with hp ≤ 0 or in states 35, 17, 19 or 8 are skipped.
 	 * Types 2–5 are consumed on a hit. Types 28–31 stay and can strike every overlapping enemy on
-	 * each call. Types 2–5 take damage from damageOf for skill 1 or 7 at its current level; types
+	 * each call. Types 2–5 take damage from scale for skill 1 or 7 at its current level; types
 	 * 28–31 use hero.power.
 	 */
 	public void applyPlayerHits()
