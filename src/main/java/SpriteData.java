@@ -76,8 +76,8 @@ public final class SpriteData
 	static final byte[][] BOSS_ACTIONS =
 	{
 			UNIT_ACTIONS[0],
-			{ 10, 38, 4, 4, 4, 4, 5, 5, 5, 5, 6, 6, 6, 6, 7, 7, 7, 7, 4, 4, 4, 4, 4, 4 },
-			{ 12, 38, 4, 4, 5, 5, 5, 5, 6, 6, 6, 6, 6, 6, 7, 7, 7, 7, 7, 7, 4, 4, 4, 4 },
+			{ 10, 38, 4, 4, 4, 4, 5, 5, 5, 5, 6, 6, 6, 6, 7, 7, 7, 7, 4, 4, 4, 4, 4, 4, 4, 4 },
+			{ 12, 38, 4, 4, 5, 5, 5, 5, 6, 6, 6, 6, 6, 6, 7, 7, 7, 7, 7, 7, 4, 4, 4, 4, 4, 4 },
 			UNIT_ACTIONS[3], UNIT_ACTIONS[4], UNIT_ACTIONS[5], UNIT_ACTIONS[6], UNIT_ACTIONS[7],
 			UNIT_ACTIONS[8], UNIT_ACTIONS[9], UNIT_ACTIONS[10] };
 	static final short[][] BOSS_FRAMES = table(11, 70, 90, BODY, 6, 11);
@@ -117,13 +117,14 @@ public final class SpriteData
 
 	/**
 	 * 0–3 standing, 4–11 the damage overlays, 12–23 falling, 24–25 hit, 26–27 the back layer.
+	 * Gone (19) is not drawn and holds frame 0, which the boss that the castle may turn into has too.
 	 */
 	static final byte[][] castleActions =
 	{
 			{ 9, 9, 0, 1, 2, 3 },
 			{ 17, 9, 24, 25 },
 			{ 8, 19, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23 },
-			{ 19, 19, -1 } };
+			{ 19, 19, 0 } };
 	static final short[][] castleFrames = table(28, 100, 100, CASTLE_BODY, -1, 28);
 
 	static final byte[][] boss0Actions = BOSS_ACTIONS, boss1Actions = BOSS_ACTIONS,

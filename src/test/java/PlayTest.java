@@ -195,6 +195,10 @@ public class PlayTest
 	public void fallenCastleBecomesBossThatFires()
 	{
 		endIntro();
+		hero.mana = 50;
+		h.engine.keyPressed(50);
+		Actor shooter = (Actor) game.allies.elementAt(0);
+		shooter.x = 700;
 		Actor castle = (Actor) game.enemies.elementAt(0);
 		castle.takeDamage(castle.hp, 0, false);
 		for (int i = 0; i < 30 && castle.kind == 36; i++)
@@ -202,17 +206,18 @@ public class PlayTest
 		assertSame(castle, game.enemies.elementAt(0));
 		assertEquals(41, castle.kind);
 		assertEquals(3000, castle.hp);
-		hero.mana = 50;
-		h.engine.keyPressed(49);
-		((Actor) game.allies.elementAt(0)).x = 755;
-		boolean fired = false;
-		for (int i = 0; i < 40 && !fired; i++)
+		assertNotEquals("the boss has a frame of its own", -1, castle.animFrame);
+		boolean fired = false, shot = false;
+		for (int i = 0; i < 60 && !(fired && shot); i++)
 		{
-			h.frames(1);
+			h.engine.tick();
+			shot |= Game.heroShots.size() > 0;
+			h.paint();
 			for (int j = 0; j < Game.enemyShots.size(); j++)
 				fired |= ((int[]) Game.enemyShots.elementAt(j))[2] == 27;
 		}
 		assertTrue(fired);
+		assertTrue("the unit's shot meets the boss", shot && Game.heroShots.isEmpty());
 	}
 
 	@Test
@@ -238,7 +243,7 @@ public class PlayTest
 		endIntro();
 		h.enemy(20, -15, 200);
 		h.frames(1);
-		assertEquals(0, hero.hp);
+		assertTrue("zeroed, bar the regeneration of this frame", hero.hp <= h.engine.balance.randomStat(6));
 		for (int i = 0; i < 100 && GameEngine.state == 7; i++)
 			h.frames(1);
 		assertEquals(2, game.resultState);

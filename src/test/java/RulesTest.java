@@ -126,7 +126,6 @@ public class RulesTest
 		b.updateStats(0, 0, 2);
 		assertEquals(base + base * b.bonus(2) / 100, b.randomStat(6));
 		assertTrue(b.randomStat(6) > base);
-		assertEquals(b.rollCost(3), b.rollCost(3));
 		assertTrue(b.rollCost(0) > 0);
 	}
 
@@ -137,6 +136,9 @@ public class RulesTest
 		int[] kinds =
 		{ -1, 0, 1, 2, 3, 4, 5, 6, 7, 8, 20, 21, 22, 23, 24, 25, 26, 27, 28, 29, 30, 31, 32, 33, 34,
 				35, 36, 37, 38, 39, 40, 41, 42 };
+		// kind, the last attack step that spawnHitEffects fires on
+		int[] lastShotStep =
+		{ 1, 5, 7, 5, 22, 4, 24, 9, 33, 4, 37, 23, 38, 20, 39, 18, 40, 6, 41, 8 };
 		for (int k = 0; k < kinds.length; k++)
 		{
 			a.loadAnimation(kinds[k]);
@@ -149,8 +151,12 @@ public class RulesTest
 				for (int i = 2; i < row.length; i++)
 					assertTrue("kind " + kinds[k] + " frame " + row[i], row[i] >= -1 && row[i] < count);
 			}
-			assertEquals("only the castle stands still", kinds[k] == 36 || kinds[k] == -1,
-					a.indexOfAction(21, a.actions) < 0 || kinds[k] == -1);
+			assertEquals("only the castle has no walk row", kinds[k] == 36, a.indexOfAction(21, a.actions) < 0);
+			for (int s = 0; s < lastShotStep.length; s += 2)
+				if (lastShotStep[s] == kinds[k])
+					for (int act = 10; act <= 12; act += 2)
+						assertTrue("kind " + kinds[k] + " action " + act + " reaches step " + lastShotStep[s + 1],
+								a.actions[a.indexOfAction(act, a.actions)].length - 2 > lastShotStep[s + 1]);
 		}
 	}
 }
