@@ -35,8 +35,6 @@ public final class Camera
 	{
 		fadeTimer = 10;
 		targetX = 0;
-		Collision.viewX = 0;
-		Collision.viewY = 0;
 	}
 
 	/**
