@@ -324,11 +324,11 @@ public final class Actor extends TileScanner {
     void applyConfig(byte type) {
         this.kind = (short) type;
         loadAnimation(type);
-        // Kinds below 20 go through initStats, the rest through initLevel. The setAction below
-        // runs after either, so it replaces any action they queued.
-        if (type < 20) {
+        // Kinds 0 to 19 go through initStats, 20 and up through initLevel, the hero kinds through
+        // neither. The setAction below runs after either, so it replaces any action they queued.
+        if (type >= 0 && type < 20) {
             initStats();
-        } else {
+        } else if (type >= 20) {
             initLevel();
         }
         setAction((byte) 21);
@@ -1506,9 +1506,11 @@ public final class Actor extends TileScanner {
             if (GameEngine.isKeyDown(52) || GameEngine.isKeyDown(-3)) {
                 this.paused = true;
                 setAction((byte) 21);
+                setDirection((byte) 0);
             } else if (GameEngine.isKeyDown(54) || GameEngine.isKeyDown(-4)) {
                 this.paused = false;
                 setAction((byte) 21);
+                setDirection((byte) 1);
             }
         }
     }

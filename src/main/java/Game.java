@@ -326,7 +326,7 @@ public final class Game
 					// Skips the removal so the transformed actor keeps its index.
 					continue;
 				}
-				enemies.removeElementAt(i);
+				enemies.removeElementAt(i--);
 			}
 		}
 	}
@@ -430,7 +430,7 @@ public final class Game
 				a.update();
 				// Allies leave once they are in state 19 or past the right edge of the world.
 				if (a.action == 19 || a.x > Camera.worldWidth)
-					allies.removeElementAt(i);
+					allies.removeElementAt(i--);
 			}
 		}
 	}
@@ -1185,7 +1185,7 @@ public final class Game
 				default:
 					break;
 				}
-				hazards.removeElementAt(i);
+				hazards.removeElementAt(i--);
 			}
 
 		}
@@ -1786,7 +1786,7 @@ public final class Game
 							e.takeDamage(engine.balance.scale(1, LevelData.unitLevels[1]),
 									0,
 									false);
-							heroShots.removeElementAt(j);
+							heroShots.removeElementAt(j--);
 						}
 						break;
 					// 重击
@@ -1797,7 +1797,7 @@ public final class Game
 							e.takeDamage(engine.balance.scale(1, LevelData.unitLevels[1]),
 									3,
 									true);
-							heroShots.removeElementAt(j);
+							heroShots.removeElementAt(j--);
 						}
 						break;
 					case 4:
@@ -1810,7 +1810,7 @@ public final class Game
 									p[2] == 4 ? 0
 											: 2,
 									false);
-							heroShots.removeElementAt(j);
+							heroShots.removeElementAt(j--);
 						}
 						break;
 					case 28:
@@ -1850,8 +1850,8 @@ public final class Game
 	}
 
 	/**
-	 * Enemy shots against the hero, for a fixed 10 damage. Types 20–22 are consumed; type 24 stays
-	 * for its whole animation.
+	 * Enemy shots against the hero, for a fixed 10 damage. Types 20–22 and 25–27 are consumed; type
+	 * 24 stays for its whole animation.
 	 */
 	public void spellHits()
 	{
@@ -1869,7 +1869,7 @@ public final class Game
 					{
 						hero.takeHit(10, 
 								false);
-						enemyShots.removeElementAt(i);
+						enemyShots.removeElementAt(i--);
 					}
 					break;
 				}
@@ -1881,7 +1881,7 @@ public final class Game
 					{
 						hero.takeHit(10,
 								false);
-						enemyShots.removeElementAt(i);
+						enemyShots.removeElementAt(i--);
 					}
 					break;
 				}
@@ -1891,6 +1891,18 @@ public final class Game
 							SpriteData.frames38, p[10], b, hero))
 					{
 						hero.takeHit(10, false);
+					}
+					break;
+				}
+			case 25:
+			case 26:
+			case 27:
+				{
+					if (checkCollision(p[0], p[1], p[2] == 25 ? SpriteData.boss2Frames
+							: p[2] == 26 ? SpriteData.frames39 : SpriteData.frames38, p[10], b, hero))
+					{
+						hero.takeHit(10, false);
+						enemyShots.removeElementAt(i--);
 					}
 					break;
 				}
@@ -1929,7 +1941,7 @@ public final class Game
 							SpriteData.enemy13Frames, 14, b, a))
 					{
 						a.takeDamage(10, 4, false);
-						enemyShots.removeElementAt(j);
+						enemyShots.removeElementAt(j--);
 					}else
 					{
 						if (checkCollision(p[0], p[1],
@@ -1937,7 +1949,7 @@ public final class Game
 						{
 							hero.takeHit(10, 
 									false);
-							enemyShots.removeElementAt(j);
+							enemyShots.removeElementAt(j--);
 						}
 					}
 					break;
@@ -1951,7 +1963,7 @@ public final class Game
 						a.takeDamage(10, 
 								p[2] == 21 ? 4 : 2,
 								false);
-						enemyShots.removeElementAt(j);
+						enemyShots.removeElementAt(j--);
 					}else
 					{
 						if (checkCollision(p[0], p[1],
@@ -1959,7 +1971,7 @@ public final class Game
 						{
 							hero.takeHit(10, 
 									false);
-							enemyShots.removeElementAt(j);
+							enemyShots.removeElementAt(j--);
 						}
 					}
 					break;
@@ -1977,7 +1989,7 @@ public final class Game
 						{
 							hero.takeHit(10, 
 									false);
-							enemyShots.removeElementAt(j);
+							enemyShots.removeElementAt(j--);
 						}
 					}
 					break;
@@ -1988,7 +2000,7 @@ public final class Game
 							SpriteData.boss2Frames, p[10], b, a))
 					{
 						a.takeDamage(10, 6, false);
-						enemyShots.removeElementAt(j);
+						enemyShots.removeElementAt(j--);
 					}else
 					{
 						if (checkCollision(p[0], p[1],
@@ -1996,7 +2008,7 @@ public final class Game
 						{
 							hero.takeHit(10, 
 									false);
-							enemyShots.removeElementAt(j);
+							enemyShots.removeElementAt(j--);
 						}
 					}
 					break;
@@ -2014,7 +2026,7 @@ public final class Game
 						{
 							hero.takeHit(10, 
 									false);
-							enemyShots.removeElementAt(j);
+							enemyShots.removeElementAt(j--);
 						}
 					}
 					break;
@@ -2025,7 +2037,7 @@ public final class Game
 							SpriteData.frames38, p[10], b, a))
 					{
 						a.takeDamage(10, 7, false);
-						enemyShots.removeElementAt(j);
+						enemyShots.removeElementAt(j--);
 					}else
 					{
 						if (checkCollision(p[0], p[1],
@@ -2033,7 +2045,7 @@ public final class Game
 						{
 							hero.takeHit(10, 
 									false);
-							enemyShots.removeElementAt(j);
+							enemyShots.removeElementAt(j--);
 						}
 					}
 					break;

@@ -35,6 +35,9 @@ public class PlayTest
 		assertEquals(10, hero.x);
 		assertEquals(hero.maxHp, hero.hp);
 		assertTrue(game.introActive);
+		Actor second = new Actor((byte) -2);
+		assertEquals("the hero kinds take no unit row", 200, second.hp);
+		assertEquals(500, second.x);
 	}
 
 	@Test
@@ -68,6 +71,11 @@ public class PlayTest
 		h.frames(2);
 		assertTrue(hero.x < x);
 		assertTrue(hero.paused);
+		h.engine.keyPressed(-4);
+		h.engine.keyReleased(52);
+		x = hero.x;
+		h.frames(3);
+		assertTrue("idle with right still held walks right", hero.x > x);
 	}
 
 	@Test
@@ -169,6 +177,14 @@ public class PlayTest
 		Game.addProjectile(hero.x, hero.y - 2, 20, true, -10, 0, 0, 0, 0, Game.enemyShots, 201);
 		h.paint();
 		assertTrue(hero.hp < hp);
+		assertEquals(0, Game.enemyShots.size());
+
+		game.allies.removeAllElements();
+		hero.invulnTimer = 0;
+		hp = hero.hp;
+		Game.addProjectile(hero.x, hero.y - 2, 27, true, -15, 0, 0, 0, 0, Game.enemyShots, 201);
+		h.paint();
+		assertTrue("a boss shot hits the hero with no unit out", hero.hp < hp);
 		assertEquals(0, Game.enemyShots.size());
 	}
 
