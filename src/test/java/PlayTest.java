@@ -155,10 +155,11 @@ public class PlayTest
 		ally.y = 200;
 		Actor e = h.enemy(20, 415, 200);
 		boolean fired = false;
-		for (int i = 0; i < 30 && !fired; i++)
+		// An enemy in its heavy attack (action 12) ignores a hit, so wait for one that lands.
+		for (int i = 0; i < 60 && !(fired && e.hp < e.maxHp); i++)
 		{
 			h.engine.tick();
-			fired = Game.heroShots.size() > 0;
+			fired |= Game.heroShots.size() > 0;
 			h.paint();
 		}
 		assertTrue("the kind-1 unit shoots", fired);
