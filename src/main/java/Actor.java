@@ -49,13 +49,13 @@ public final class Actor extends TileScanner {
      */
     public static Game game;
     int laneIndex;
-    final int laneXA = 190;
-    final int laneXB = 200;
-    final int laneXC = 210;
+    final int laneYA = 190;
+    final int laneYB = 200;
+    final int laneYC = 210;
     /**
      * Lane y positions. Index 1 (200) is the middle lane that kind 4 and the bosses are pinned to.
      */
-    final int[] lanes = new int[]{laneXA, laneXB, laneXC};
+    final int[] lanes = new int[]{laneYA, laneYB, laneYC};
     boolean loaded = false;
     public int knockback = -10;
     int hitDelay;
@@ -71,9 +71,9 @@ public final class Actor extends TileScanner {
     boolean canStrike;
     int hitCount;
     int chargeLevel;
-    int cooldown;
+    int frozenTimer;
     int stunTimer;
-    int castTimer;
+    int dizzyTimer;
 
     byte phaseFrame;
     final byte phaseEndA = 5;
@@ -97,7 +97,7 @@ public final class Actor extends TileScanner {
 
     boolean hasTarget;
     int targetId = -1;
-    boolean canAct;
+    boolean hitDone;
     int reserved;
     int attackRange = 20;
 
@@ -293,7 +293,7 @@ public final class Actor extends TileScanner {
      */
     void initStats() {
         int[] defenses = new int[]{50, 160, 68, 45, 50, 70, 60, 150, 84};
-        int[] attackRates = new int[]{3, 5, 8, 12, 0, 15, 18, 21, 25};
+        int[] critChances = new int[]{3, 5, 8, 12, 0, 15, 18, 21, 25};
         this.x = -10;
         this.laneIndex = game.randomInt(3);
         this.y = this.lanes[this.laneIndex];
@@ -302,9 +302,9 @@ public final class Actor extends TileScanner {
             this.laneIndex = 1;
         }
         this.setDirection((byte) 1);
-        this.paused = false;
+        this.flipped = false;
         this.defense = defenses[this.kind];
-        this.attackRate = attackRates[this.kind];
+        this.critChance = critChances[this.kind];
         this.power = Game.engine.balance.scale(this.kind, LevelData.unitLevels[this.kind]);
         this.hp = this.maxHp = Game.engine.balance.rollStat(this.kind, LevelData.unitLevels[this.kind]);
         // Stage type 0 raises power and type 1 raises hp by bonus percent. Power 80 with bonus 25
@@ -440,7 +440,7 @@ public final class Actor extends TileScanner {
                 target.historyY[i] = target.historyY[i - 1];
             }
         }
-        this.paused = target.paused;
+        this.flipped = target.flipped;
     }
 
     /**
@@ -534,8 +534,8 @@ public final class Actor extends TileScanner {
         this.z = 40;
 
         try {
-            this.boxA = frameBox(this.frames[1], this.animFrame, true, !this.paused, this.boxA);
-            this.boxB = frameBox(this.frames[1], this.animFrame, false, !this.paused, this.boxB);
+            this.boxA = frameBox(this.frames[1], this.animFrame, true, !this.flipped, this.boxA);
+            this.boxB = frameBox(this.frames[1], this.animFrame, false, !this.flipped, this.boxB);
         } catch (Exception e) {
             System.out.println(new StringBuffer().append("type:").append(this.kind).append("   ").append(this.animFrame).toString());
         }
@@ -635,13 +635,13 @@ public final class Actor extends TileScanner {
         switch (mode) {
             case 0:
                 Game.addProjectile(this.x + 85, this.y - 40, 28,
-                        this.paused, 20,
+                        this.flipped, 20,
                         0, 0, 0, 0, Game.heroShots, projY);
                 power = Game.engine.balance.randomStat(8);
                 return;
             case 1:
                 Game.addProjectile(this.x + 120, this.y,
-                        31, this.paused,
+                        31, this.flipped,
                         20, 0, 0, 0, 0, Game.heroShots, projY);
                 power = Game.engine.balance.randomStat(9);
                 return;
@@ -652,30 +652,30 @@ public final class Actor extends TileScanner {
                 int targetIdx = game.findUnitAt();
                 if (targetIdx == -1) {
                     Game.addProjectile(this.x + 120, 185,
-                            29, this.paused,
+                            29, this.flipped,
                             30, 0, 0, 0, 0, Game.heroShots, projY);
                     return;
                 } else {
                     Actor eActor = (Actor) game.enemies.elementAt(targetIdx);
                     Game.addProjectile(eActor.x, 185,
-                            29, this.paused,
+                            29, this.flipped,
                             30, 0, 0, 0, 0, Game.heroShots, projY);
                     return;
                 }
             case 3:
                 Game.addProjectile(this.x + 5, this.y - 10,
-                        33, this.paused,
+                        33, this.flipped,
                         30, 0, 0, 0, 0, Game.heroShots, projY);
                 return;
             case 4:
                 power = Game.engine.balance.randomStat(12);
                 Game.addProjectile(this.x + 85, this.y - 40,
-                        30, this.paused,
+                        30, this.flipped,
                         30, 0, 0, 0, 0, Game.heroShots, projY);
                 return;
             case 5:
                 Game.addProjectile(this.x + 15, this.y - 50,
-                        32, this.paused,
+                        32, this.flipped,
                         30, 0, 0, 0, 0, Game.heroShots, projY);
                 return;
             default:
@@ -709,7 +709,7 @@ public final class Actor extends TileScanner {
                 }
                 break;
             case 17:
-                moveBy(this.paused ? 4 : -4, 0);
+                moveBy(this.flipped ? 4 : -4, 0);
                 break;
             case 18:
                 if (this.actionStep == 0) {
@@ -770,7 +770,7 @@ public final class Actor extends TileScanner {
         switch (this.action) {
             case 8:
             case 43:
-                this.canAct = false;
+                this.hitDone = false;
                 if (this.actionStep < 5 && this.kind != 36) {
                     this.moveBy(this.direction == 1 ? -10 : 10, 0);
                 }
@@ -784,7 +784,7 @@ public final class Actor extends TileScanner {
                 spawnHitEffects();
                 break;
             case 21:
-                this.canAct = false;
+                this.hitDone = false;
                 this.moveBy(this.direction == 1 ? this.speedX : -this.speedX, 0);
                 this.moveStep = 0;
                 break;
@@ -802,10 +802,10 @@ public final class Actor extends TileScanner {
                 return;
             }
             setAction(anims[index][1]);
-            // Reaching the walk action through the end of a row also clears canAct, as case 21
+            // Reaching the walk action through the end of a row also clears hitDone, as case 21
             // does on every step.
             if (anims[index][1] == 21) {
-                this.canAct = false;
+                this.hitDone = false;
             }
         }
     }
@@ -813,7 +813,7 @@ public final class Actor extends TileScanner {
     /**
      * Called on every step of actions 10 and 12, and the step checks make each shot fire once per
      * pass. Kinds 1 and 7 fire into Game.heroShots; the enemy and boss kinds fire into
-     * Game.enemyShots. Action 10 versus 12 selects the projectile type. paused is set together
+     * Game.enemyShots. Action 10 versus 12 selects the projectile type. flipped is set together
      * with direction 0 (moving toward smaller x) and moves the muzzle to that side.
      */
     void spawnHitEffects() {
@@ -829,7 +829,7 @@ public final class Actor extends TileScanner {
                         projDir = 3;
                     }
                     Game.addProjectile(projX, projY,
-                            projDir, this.paused,
+                            projDir, this.flipped,
                             20, 0, 0, 0, 0, Game.heroShots, this.y + 1);
                 }
                 return;
@@ -843,13 +843,13 @@ public final class Actor extends TileScanner {
                         projDir = 5;
                     }
                     Game.addProjectile(projX, projY,
-                            projDir, this.paused,
+                            projDir, this.flipped,
                             10, 0, 0, 0, 0, Game.heroShots, this.y + 1);
                 }
                 return;
             case 22:
                 if (this.actionStep == 4) {
-                    projX = this.x + (this.paused ? -50 : 20);
+                    projX = this.x + (this.flipped ? -50 : 20);
                     projY = this.y - 20;
                     if (this.action == 10) {
                         projDir = 21;
@@ -857,13 +857,13 @@ public final class Actor extends TileScanner {
                         projDir = 22;
                     }
                     Game.addProjectile(projX, projY,
-                            projDir, this.paused,
+                            projDir, this.flipped,
                             -15, 0, 0, 0, 0, Game.enemyShots, this.y + 1);
                 }
                 return;
             case 24:
                 if (this.actionStep == 6 || this.actionStep == 9) {
-                    projX = this.x + (this.paused ? -50 : 20);
+                    projX = this.x + (this.flipped ? -50 : 20);
                     projY = this.y - 20;
                     if (this.action == 10) {
                         projDir = 21;
@@ -871,17 +871,17 @@ public final class Actor extends TileScanner {
                         projDir = 22;
                     }
                     Game.addProjectile(projX, projY,
-                            projDir, this.paused,
+                            projDir, this.flipped,
                             -15, 0, 0, 0, 0, Game.enemyShots, this.y + 1);
                     return;
                 }
                 return;
             case 33:
                 if (this.actionStep == 4) {
-                    projX = this.x + (this.paused ? -50 : 20);
+                    projX = this.x + (this.flipped ? -50 : 20);
                     projY = this.y - 2;
                     Game.addProjectile(projX, projY,
-                            20, this.paused,
+                            20, this.flipped,
                             -10, 0, 0, 0, 0, Game.enemyShots, this.y + 1);
                     return;
                 }
@@ -897,14 +897,14 @@ public final class Actor extends TileScanner {
                         return;
                     }
                     if (targetIdx == -2) {
-                        Game.addProjectile(this.x + (this.paused ? -20 : 20), this.y - 50,
-                                23, this.paused,
+                        Game.addProjectile(this.x + (this.flipped ? -20 : 20), this.y - 50,
+                                23, this.flipped,
                                 0, -25, game.randomRange(Game.hero.x - 5, Game.hero.x + 5), Game.hero.y, 0, Game.enemyShots, this.y + 1);
                         return;
                     }
                     Actor eActor = (Actor) game.allies.elementAt(targetIdx);
-                    Game.addProjectile(this.x + (this.paused ? -20 : 20), this.y - 50,
-                            23, this.paused,
+                    Game.addProjectile(this.x + (this.flipped ? -20 : 20), this.y - 50,
+                            23, this.flipped,
                             0, -25, game.randomRange(eActor.x - 5, eActor.x + 5),
                             eActor.y, 0, Game.enemyShots, this.y + 1);
                     return;
@@ -936,21 +936,21 @@ public final class Actor extends TileScanner {
                 return;
             case 39:
                 if (this.actionStep == 13) {
-                    Game.addProjectile(this.x + (this.paused ? -50 : 20), this.y - 20,
-                            25, this.paused,
+                    Game.addProjectile(this.x + (this.flipped ? -50 : 20), this.y - 20,
+                            25, this.flipped,
                             -10, 0, 0, 0, 0, Game.enemyShots, this.y + 1);
                 }
                 if (this.actionStep == 18) {
-                    Game.addProjectile(this.x + (this.paused ? -50 : 20), this.y - 20,
-                            25, this.paused,
+                    Game.addProjectile(this.x + (this.flipped ? -50 : 20), this.y - 20,
+                            25, this.flipped,
                             -10, 0, 0, 0, 0, Game.enemyShots, this.y + 1);
                     return;
                 }
                 return;
             case 40:
                 if (this.actionStep == 6 && this.action == 10) {
-                    Game.addProjectile(this.x + (this.paused ? -180 : 20), this.y + 5,
-                            26, this.paused,
+                    Game.addProjectile(this.x + (this.flipped ? -180 : 20), this.y + 5,
+                            26, this.flipped,
                             0, 0, 0, 0, 0, Game.enemyShots, (this.y + 5) + 1);
                     return;
                 }
@@ -958,8 +958,8 @@ public final class Actor extends TileScanner {
             case 41:
                 // Step 2 fires for either action, and action 12 adds shots at steps 5 and 8.
                 if (this.actionStep == 2 || ((this.action == 12 && this.actionStep == 5) || (this.action == 12 && this.actionStep == 8))) {
-                    Game.addProjectile(this.x + (this.paused ? -50 : 20), this.y - 30,
-                            27, this.paused,
+                    Game.addProjectile(this.x + (this.flipped ? -50 : 20), this.y - 30,
+                            27, this.flipped,
                             -15, 0, 0, 0, 0, Game.enemyShots, this.y + 1);
                     return;
                 }
@@ -1017,14 +1017,14 @@ public final class Actor extends TileScanner {
         if (this.action == 19) {
             return;
         }
-        // Only one of castTimer, stunTimer and cooldown counts down per drawn frame, in that
+        // Only one of dizzyTimer, stunTimer and frozenTimer counts down per drawn frame, in that
         // priority. While one runs, its overlay, if any, takes the place of the actor's own frame.
         // They tick here rather than in update, so they stop whenever draw returns early. Reaching
         // zero queues the walk action 21.
-        if (this.castTimer > 0) {
-            this.castTimer--;
+        if (this.dizzyTimer > 0) {
+            this.dizzyTimer--;
             drawDizzy((this.drawX - 10), this.drawY, this.y);
-            if (this.castTimer == 0) {
+            if (this.dizzyTimer == 0) {
                 setAction((byte) 21);
             }
         } else if (this.stunTimer > 0) {
@@ -1032,31 +1032,31 @@ public final class Actor extends TileScanner {
             if (this.stunTimer == 0) {
                 setAction((byte) 21);
             }
-        } else if (this.cooldown > 0) {
-            this.cooldown--;
+        } else if (this.frozenTimer > 0) {
+            this.frozenTimer--;
             drawHealthBars2(this.drawX, this.drawY - 30, this.y);
-            if (this.cooldown == 0) {
+            if (this.frozenTimer == 0) {
                 setAction((byte) 21);
             }
         } else if (this.kind == 36) {
             if (this.animFrame < 4) {
-                Renderer.drawFrame(this.sprite, 26, this.drawX, this.drawY + this.moveStep, this.frames, this.paused, false, this.y / 2, 0, 0);
+                Renderer.drawFrame(this.sprite, 26, this.drawX, this.drawY + this.moveStep, this.frames, this.flipped, false, this.y / 2, 0, 0);
             } else if (this.animFrame == 24 || this.animFrame == 25) {
-                Renderer.drawFrame(this.sprite, 27, this.drawX, this.drawY + this.moveStep, this.frames, this.paused, false, this.y / 2, 0, 0);
+                Renderer.drawFrame(this.sprite, 27, this.drawX, this.drawY + this.moveStep, this.frames, this.flipped, false, this.y / 2, 0, 0);
             }
-            Renderer.drawFrame(this.sprite, this.animFrame, this.drawX, this.drawY + this.moveStep, this.frames, this.paused, false, this.y * 2, 0, 0);
+            Renderer.drawFrame(this.sprite, this.animFrame, this.drawX, this.drawY + this.moveStep, this.frames, this.flipped, false, this.y * 2, 0, 0);
             if (this.hp > 0) {
                 // The castle's damage overlays each cycle through four frames: frames 8-11 below a
                 // third of maxHp, frames 4-7 below half. With maxHp 5000 the overlays start below
                 // hp 2500 and 1666.
                 if (this.hp < this.maxHp / 3) {
-                    Renderer.drawFrame(this.sprite, 8 + (GameEngine.frame % 4), this.drawX, this.drawY + this.moveStep, this.frames, this.paused, false, 300, 0, 0);
+                    Renderer.drawFrame(this.sprite, 8 + (GameEngine.frame % 4), this.drawX, this.drawY + this.moveStep, this.frames, this.flipped, false, 300, 0, 0);
                 } else if (this.hp < this.maxHp / 2) {
-                    Renderer.drawFrame(this.sprite, 4 + (GameEngine.frame % 4), this.drawX, this.drawY + this.moveStep, this.frames, this.paused, false, 300, 0, 0);
+                    Renderer.drawFrame(this.sprite, 4 + (GameEngine.frame % 4), this.drawX, this.drawY + this.moveStep, this.frames, this.flipped, false, 300, 0, 0);
                 }
             }
         } else {
-            Renderer.drawFrame(this.sprite, this.animFrame, this.drawX, this.drawY + this.moveStep, this.frames, this.paused, false, this.kind == 4 ? this.y - 1 : this.y, 0, 0);
+            Renderer.drawFrame(this.sprite, this.animFrame, this.drawX, this.drawY + this.moveStep, this.frames, this.flipped, false, this.kind == 4 ? this.y - 1 : this.y, 0, 0);
         }
         // The player kind regenerates once per drawn frame, after its sprite is drawn.
         if (this.kind == -1) {
@@ -1095,15 +1095,15 @@ public final class Actor extends TileScanner {
     }
 
     /**
-     * Alternates between two 52 px cells on the parity of cooldown.
+     * Alternates between two 52 px cells on the parity of frozenTimer.
      */
     void drawHealthBars2(int x, int y, int depth) {
-        int state = this.cooldown;
+        int state = this.frozenTimer;
         Renderer.drawRegion(32, x, y, (state % 2) * 52, 0, 52, 67, 3, (byte) 0, depth);
     }
 
     void drawIcon(int x, int y, int depth) {
-        Renderer.drawFrame(2, 17, x, y, SpriteData.boss2Frames, this.paused, false, depth, 0, 0);
+        Renderer.drawFrame(2, 17, x, y, SpriteData.boss2Frames, this.flipped, false, depth, 0, 0);
     }
 
     /**
@@ -1167,7 +1167,7 @@ public final class Actor extends TileScanner {
                 } else if (this.action == 9) {
                     setAction((byte) 21);
                     setDirection((byte) 1);
-                    this.paused = false;
+                    this.flipped = false;
                     return;
                 } else {
                     return;
@@ -1184,7 +1184,7 @@ public final class Actor extends TileScanner {
                 } else if (this.action == 9) {
                     setAction((byte) 21);
                     setDirection((byte) 0);
-                    this.paused = true;
+                    this.flipped = true;
                     return;
                 } else {
                     return;
@@ -1222,7 +1222,7 @@ public final class Actor extends TileScanner {
 
     /**
      * Releasing a key while walking, or in action 23 or 31, returns the actor to idle and clears
-     * paused.
+     * flipped.
      */
     public void onKeyRelease(int key) {
         if (!this.defeated) {
@@ -1231,7 +1231,7 @@ public final class Actor extends TileScanner {
                 }
                 if (this.action == 21 || this.nextAction == 21 || this.action == 23 || this.action == 31 || this.nextAction == 31) {
                     setAction((byte) 9);
-                    this.paused = false;
+                    this.flipped = false;
                 }
             }
         }
@@ -1330,7 +1330,7 @@ public final class Actor extends TileScanner {
                         case 4:
                             Game.addAnimation(this.x, this.y, (byte) 66, 0, this.y + 1, 0);
                             break;
-                        // Sources 5, 6 and 7 set cooldown 10, stunTimer 40 and castTimer 20. draw
+                        // Sources 5, 6 and 7 set frozenTimer 10, stunTimer 40 and dizzyTimer 20. draw
                         // counts these down and then queues action 21. For kinds 36 and up, source
                         // 5 returns with no effect.
                         case 5:
@@ -1338,7 +1338,7 @@ public final class Actor extends TileScanner {
                                 return;
                             }
                             setAction((byte) 35);
-                            this.cooldown = 10;
+                            this.frozenTimer = 10;
                             break;
                         case 6:
                             setAction((byte) 35);
@@ -1348,7 +1348,7 @@ public final class Actor extends TileScanner {
                         case 7:
                             setAction((byte) 35);
                             Game.addAnimation(this.x, this.y - 20, (byte) 65, 0, this.y, 0);
-                            this.castTimer = 20;
+                            this.dizzyTimer = 20;
                             break;
                         default:
                             break;
@@ -1391,7 +1391,7 @@ public final class Actor extends TileScanner {
 
     /**
      * Sets the base values for level lv, before the random extras below. At lv 5 this gives
-     * maxMana 48, maxEnergy 108, maxHp 250, power 100, armor 8, attackRate 15, regen 10 and
+     * maxMana 48, maxEnergy 108, maxHp 250, power 100, armor 8, critChance 15, regen 10 and
      * xpToLevel 135.
      */
     public void setLevelStats(int lv) {
@@ -1402,7 +1402,7 @@ public final class Actor extends TileScanner {
         this.maxHp = (100 + (lv * 30));
         this.power = 50 + (lv * 10);
         this.armor = 3 + lv;
-        this.attackRate = 10 + lv;
+        this.critChance = 10 + lv;
         this.regen = 5 + lv;
         this.xpToLevel = 10 + 5 * lv * lv;
         Game.engine.balance.resetStats();
@@ -1426,11 +1426,11 @@ public final class Actor extends TileScanner {
             this.laneIndex = 1;
         }
         setDirection((byte) 0);
-        this.paused = true;
+        this.flipped = true;
         this.level = Game.level + game.randomRange(1, 4);
 
         int[] defenses = new int[]{50, 50, 150, 55, 150, 70, 70, 60, 120, 150, 85, 100, 50, 130, 70, 90, 0, 200, 200, 200, 200, 200, 200};
-        this.attackRate = (new int[]{3, 5, 7, 7, 10, 15, 15, 18, 18, 24, 27, 27, 30, 30, 35, 30, 0, 40, 45, 35, 100, 40, 0})[this.kind - 20];
+        this.critChance = (new int[]{3, 5, 7, 7, 10, 15, 15, 18, 18, 24, 27, 27, 30, 30, 35, 30, 0, 40, 45, 35, 100, 40, 0})[this.kind - 20];
         this.defense = defenses[this.kind - 20];
         int SPEED[] = new int[]{1500, 1700, 1100, 2000, 1500, 3500, 3200, 3200, 4600, 3500, 5000, 5500, 6500, 8000, 12000, 18000, 18000, 18000, 18000, 18000, 18000, 18000, 18000, 18000};
         int[] powers = new int[]{15, 20, 25, 20, 30, 40, 40, 45, 45, 55, 50, 60, 80, 100, 200, 300, 300, 300, 300, 300, 300, 300, 300, 300, 300};
@@ -1469,7 +1469,7 @@ public final class Actor extends TileScanner {
                 this.x = 780;
                 this.y = 139;
                 this.laneIndex = 1;
-                this.paused = false;
+                this.flipped = false;
                 setAction((byte) 9);
                 return;
             case 37:
@@ -1504,11 +1504,11 @@ public final class Actor extends TileScanner {
         }
         if (this.action == 9 && this.nextAction == 9) {
             if (GameEngine.isKeyDown(52) || GameEngine.isKeyDown(-3)) {
-                this.paused = true;
+                this.flipped = true;
                 setAction((byte) 21);
                 setDirection((byte) 0);
             } else if (GameEngine.isKeyDown(54) || GameEngine.isKeyDown(-4)) {
-                this.paused = false;
+                this.flipped = false;
                 setAction((byte) 21);
                 setDirection((byte) 1);
             }
@@ -1516,12 +1516,12 @@ public final class Actor extends TileScanner {
     }
 
     /**
-     * paused is set when the first point lies right of the second. game.chance(50) then picks
+     * flipped is set when the first point lies right of the second. game.chance(50) then picks
      * between a horizontal direction (0 or 1) and a vertical one (2 or 3).
      */
     public void faceToward(int x1, int y1, int x2, int y2) {
         if (x1 > x2) {
-            this.paused = true;
+            this.flipped = true;
             if (y1 < y2) {
                 if (game.chance(50)) {
                     setDirection((byte) 0);
@@ -1538,7 +1538,7 @@ public final class Actor extends TileScanner {
                 return;
             }
         }
-        this.paused = false;
+        this.flipped = false;
         if (y1 < y2) {
             if (game.chance(50)) {
                 setDirection((byte) 1);

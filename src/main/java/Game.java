@@ -625,7 +625,7 @@ public final class Game
 		// The hero is not updated while the engine is in state 10, which selectLevel sets.
 		if (GameEngine.state != 10)
 			hero.update();
-		camera.follow(hero.x, hero.y, hero.paused);
+		camera.follow(hero.x, hero.y, hero.flipped);
 		camera.update();
 		onPauseChanged(false);
 		if (resultState <= 0)
@@ -650,7 +650,7 @@ public final class Game
 
 	/**
 	 * The range test uses horizontal distance only. It starts an attack on the first unit in
-	 * range: state 12 with attackRate odds, otherwise state 10.
+	 * range: state 12 with critChance odds, otherwise state 10.
 	 */
 	public boolean attackNearby(Actor atk, Vector units)
 	{
@@ -659,7 +659,7 @@ public final class Game
 			Actor target = (Actor) units.elementAt(i);
 			if (Math.abs(atk.x - target.x) < atk.attackRange)
 			{
-				if (chance(atk.attackRate))
+				if (chance(atk.critChance))
 				{
 					atk.setAction((byte) 12);
 				} else
@@ -681,7 +681,7 @@ public final class Game
 			return false;
 		if (Math.abs(target.x - hero.x) < target.attackRange)
 		{
-			if (chance(target.attackRate))
+			if (chance(target.critChance))
 			{
 				target.setAction((byte) 12);
 			} else
@@ -710,7 +710,7 @@ public final class Game
 	}
 
 	/**
-	 * Melee between two sides. Each attacker not yet marked canAct strikes at most one defender
+	 * Melee between two sides. Each attacker not yet marked hitDone strikes at most one defender
 	 * per call, scanning defenders from the end. Kind-36 attackers never strike here. Dead,
 	 * state-43 and invincible defenders are skipped. Kinds below 20 skip the kind-4 ally
 	 * interception.
@@ -724,7 +724,7 @@ public final class Game
 		for (int i = 0; i < attackers.size(); i++)
 		{
 			Actor atk = (Actor) attackers.elementAt(i);
-			if (atk.canAct || atk.kind == 36)
+			if (atk.hitDone || atk.kind == 36)
 				continue;
 			for (int j = defenders.size() - 1; j >= 0; j--)
 			{
@@ -747,12 +747,12 @@ public final class Game
 						hit.takeDamage(atk.power, atk.action == 12 ? 1
 								: 0, atk.action == 12);
 					}
-					atk.canAct = true;
+					atk.hitDone = true;
 					break;
 				}
 				if (hasAllyNear(atk))
 					break;
-				// Kinds 28 and 40 do not set canAct, so they can land again on later calls.
+				// Kinds 28 and 40 do not set hitDone, so they can land again on later calls.
 				if (atk.kind == 28)
 				{
 					hit.takeDamage(atk.power, atk.action == 12 ? 5 : 0, false);
@@ -765,7 +765,7 @@ public final class Game
 				}
 				hit.takeDamage(atk.power, atk.action == 12 ? 1
 						: 0, atk.action == 12);
-				atk.canAct = true;
+				atk.hitDone = true;
 				break;
 			}
 		}
@@ -805,13 +805,13 @@ public final class Game
 			if (hasAllyNear(atk))
 				continue;
 			hero.takeHit(atk.power, atk.action == 12);
-			atk.canAct = true;
+			atk.hitDone = true;
 		}
 	}
 
 	/**
 	 * Not a pure query. The first overlapping kind-4 ally takes the hit, with 4 as the second
-	 * argument for kind-33 attackers, and the attacker is marked canAct.
+	 * argument for kind-33 attackers, and the attacker is marked hitDone.
 	 */
 	boolean hasAllyNear(Actor atk)
 	{
@@ -822,7 +822,7 @@ public final class Game
 					&& Collision.initState(atk, ally))
 			{
 				ally.takeDamage(atk.power, atk.kind == 33 ? 4 : 0, false);
-				atk.canAct = true;
+				atk.hitDone = true;
 				return true;
 			}
 		}
@@ -843,7 +843,7 @@ public final class Game
 		{ 0, 0, 0, 0 };
 		int[] ca1 = TileScanner.frameBox(frames[1], frame, true, !flip, boxA);
 		int[] ca2 = TileScanner.frameBox(target.frames[1],
-				target.animFrame, false, !target.paused, boxB);
+				target.animFrame, false, !target.flipped, boxB);
 		if (ca1[2] == 0)
 			return false;
 		boolean result = Collision.intersects(x + ca1[0], y + ca1[1],
@@ -1927,7 +1927,7 @@ public final class Game
 					||a.action==17
 					||a.action==19
 					||a.action==8) continue;
-			if(a.cooldown>0) continue;
+			if(a.frozenTimer>0) continue;
 			if(a.stunTimer>0) continue;
 			for (int j = 0; j < enemyShots.size(); j++)
 			{
@@ -2140,7 +2140,7 @@ public final class Game
 		spawnKind = new byte[spawnCount];
 		// 元素产生区域
 		int sw = 240;
-		if (hero.paused)
+		if (hero.flipped)
 		{
 			spawnDir = 25;
 		} else

@@ -70,7 +70,7 @@ public class PlayTest
 		h.engine.keyPressed(52);
 		h.frames(2);
 		assertTrue(hero.x < x);
-		assertTrue(hero.paused);
+		assertTrue(hero.flipped);
 		h.engine.keyPressed(-4);
 		h.engine.keyReleased(52);
 		x = hero.x;

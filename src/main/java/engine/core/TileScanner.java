@@ -6,7 +6,7 @@ package engine.core;
 public class TileScanner
 {
 	public int x, y, spawnX, spawnY, sprite, actionStep, animFrame, speedX, speedY, hp, maxHp, power,
-			defense, attackRate, mana, maxMana, energy, maxEnergy, manaRate, energyRate, armor, regen, xp,
+			defense, critChance, mana, maxMana, energy, maxEnergy, manaRate, energyRate, armor, regen, xp,
 			xpToLevel, level, invulnTimer, drawX, drawY, yOffset, u, v, width, height, depthOffset, z,
 			groundY;
 	public short kind;
@@ -14,7 +14,7 @@ public class TileScanner
 	/**
 	 * True when the actor is mirrored, facing smaller x.
 	 */
-	public boolean paused, defeated, hasInput;
+	public boolean flipped, defeated, hasInput;
 	public byte[][] actions;
 	public short[][] frames;
 	/**
