@@ -349,7 +349,7 @@ public final class Actor extends TileScanner {
                 this.speedY = 0;
                 break;
         }
-        drawHealthBars();
+        updateBoxes();
         // Recorded after all placement, so an enemy's wrap-back in moveBy returns to where it
         // actually started. This replaces the spawn point initLevel stored.
         this.spawnX = this.x;
@@ -494,7 +494,7 @@ public final class Actor extends TileScanner {
                 this.drawX = this.x;
                 break;
         }
-        drawHealthBars();
+        updateBoxes();
     }
 
     /**
@@ -524,7 +524,7 @@ public final class Actor extends TileScanner {
      * Resets the box size to 30 by 8 and recomputes boxA and boxB from frames[1] and the current
      * frame. An exception is only logged, with kind and frame.
      */
-    public void drawHealthBars() {
+    public void updateBoxes() {
         this.u = 18;
         this.v = 18;
         this.width = 30;
@@ -544,12 +544,12 @@ public final class Actor extends TileScanner {
     /**
      * At Game.level 20 the range bounds are 25 and 32.
      */
-    int calcDamage() {
+    int rollReward() {
         byte level = Game.level;
         return game.randomRange(5 + level, (level + (level / 10)) + 10);
     }
 
-    public void hitTarget(Actor target, int power) {
+    public void rewardKill(Actor target, int power) {
         if (target.hp <= 0) {
             return;
         }
@@ -566,7 +566,7 @@ public final class Actor extends TileScanner {
         }
         target.xp += exp + bonusExp;
 
-        int reward = calcDamage();
+        int reward = rollReward();
         int score = reward + reward * Game.engine.balance.randomStat(2) % 100;
         int bonusScore;
         if (LevelData.stageType == 3) {
@@ -579,7 +579,7 @@ public final class Actor extends TileScanner {
         // At most one level is gained per call, and xp restarts at 0, dropping any excess. Health
         // and energy are refilled to the current maxima.
         if (target.xp >= target.xpToLevel) {
-            setGameOver();
+            pauseForLevelUp();
             target.level++;
             target.xp = 0;
             Game.engine.balance.calcDamage();
@@ -621,7 +621,7 @@ public final class Actor extends TileScanner {
         return -1;
     }
 
-    public void setGameOver() {
+    public void pauseForLevelUp() {
         game.pauseTimer = 7;
     }
 
@@ -750,7 +750,7 @@ public final class Actor extends TileScanner {
      * scan: true scans allies, false scans enemies. update passes kind >= 20, and the castle
      * passes true.
      */
-    public void advanceTargetAction(byte[][] anims, boolean isHero) {
+    public void advanceTargetAction(byte[][] anims, boolean isEnemy) {
         int index = indexOfAction(this.action, anims);
         if (index == -1) {
             return;
@@ -759,10 +759,10 @@ public final class Actor extends TileScanner {
         // changes, and so does a nearby ally when the flag is set. The walk cycle holds on its
         // current frame until nothing blocks it.
         if (this.action == 21) {
-            if (game.attackNearby(this, isHero ? game.allies : game.enemies)) {
+            if (game.attackNearby(this, isEnemy ? game.allies : game.enemies)) {
                 return;
             }
-            if (isHero && game.hasAllyNear(this)) {
+            if (isEnemy && game.hasAllyNear(this)) {
                 return;
             }
         }
@@ -789,7 +789,7 @@ public final class Actor extends TileScanner {
                 this.moveStep = 0;
                 break;
             case 38:
-                if (!game.isBlocked(this, isHero ? game.allies : game.enemies)) {
+                if (!game.isBlocked(this, isEnemy ? game.allies : game.enemies)) {
                     setAction((byte) 21);
                     return;
                 }
@@ -993,7 +993,7 @@ public final class Actor extends TileScanner {
     }
 
     public void draw() {
-        drawHealthBars();
+        updateBoxes();
         // Stats are clamped here once per draw. Increases made elsewhere, including regenerate's
         // periodic extras, can exceed their maxima until the next draw.
         if (this.hp > this.maxHp) {
@@ -1034,7 +1034,7 @@ public final class Actor extends TileScanner {
             }
         } else if (this.frozenTimer > 0) {
             this.frozenTimer--;
-            drawHealthBars2(this.drawX, this.drawY - 30, this.y);
+            drawFrozen(this.drawX, this.drawY - 30, this.y);
             if (this.frozenTimer == 0) {
                 setAction((byte) 21);
             }
@@ -1097,7 +1097,7 @@ public final class Actor extends TileScanner {
     /**
      * Alternates between two 52 px cells on the parity of frozenTimer.
      */
-    void drawHealthBars2(int x, int y, int depth) {
+    void drawFrozen(int x, int y, int depth) {
         int state = this.frozenTimer;
         Renderer.drawRegion(32, x, y, (state % 2) * 52, 0, 52, 67, 3, (byte) 0, depth);
     }
@@ -1117,7 +1117,7 @@ public final class Actor extends TileScanner {
      * Key handler for the player. Keys are ignored once the actor is defeated or the round or game
      * is over. GameEngine sees the key before introActive takes it.
      */
-    public void drawFlash(int key) {
+    public void onKeyPress(int key) {
         if (this.defeated) {
             return;
         }
@@ -1129,7 +1129,7 @@ public final class Actor extends TileScanner {
         }
         GameEngine.onKeyPress(key);
         if (GameEngine.state == 7 && game.introActive) {
-            game.checkRoundEnd(key);
+            game.turnIntroPage(key);
             return;
         }
         switch (key) {
@@ -1141,12 +1141,12 @@ public final class Actor extends TileScanner {
                 break;
             case -5:
             case 53:
-                // Casting starts only from idle and only if energy covers setGameOver. The cost is
+                // Casting starts only from idle and only if energy covers spellCost. The cost is
                 // paid as soon as the action is queued.
                 if (this.action == 9) {
                     this.mode = LevelData.equipment[2] - 8;
                     if (LevelData.equipment[2] != -1) {
-                        int cost = game.setGameOver(LevelData.equipment[2]);
+                        int cost = game.spellCost(LevelData.equipment[2]);
                         if (this.energy >= cost) {
                             setAction((byte) 10);
                             this.energy -= cost;
@@ -1189,11 +1189,11 @@ public final class Actor extends TileScanner {
                 } else {
                     return;
                 }
-            // A slot is refused when it is empty (-1), while getKillCount for its unit is above
+            // A slot is refused when it is empty (-1), while getCooldown for its unit is above
             // zero, when the unit level is 0 or less, or when mana is short. On success, mana is
             // paid and Game.cooldowns for that unit is set from rollCost before the unit is placed.
             case 49:
-                if (LevelData.hotkeys[0] == -1 || game.getKillCount(LevelData.hotkeys[0]) > 0 || LevelData.unitLevels[LevelData.hotkeys[0]] <= 0 || this.mana < Game.skillCosts[LevelData.hotkeys[0]]) {
+                if (LevelData.hotkeys[0] == -1 || game.getCooldown(LevelData.hotkeys[0]) > 0 || LevelData.unitLevels[LevelData.hotkeys[0]] <= 0 || this.mana < Game.skillCosts[LevelData.hotkeys[0]]) {
                     return;
                 }
                 this.mana -= Game.skillCosts[LevelData.hotkeys[0]];
@@ -1201,7 +1201,7 @@ public final class Actor extends TileScanner {
                 game.addAlly(LevelData.hotkeys[0]);
                 return;
             case 50:
-                if (LevelData.hotkeys[1] == -1 || game.getKillCount(LevelData.hotkeys[1]) > 0 || LevelData.unitLevels[LevelData.hotkeys[1]] <= 0 || this.mana < Game.skillCosts[LevelData.hotkeys[1]]) {
+                if (LevelData.hotkeys[1] == -1 || game.getCooldown(LevelData.hotkeys[1]) > 0 || LevelData.unitLevels[LevelData.hotkeys[1]] <= 0 || this.mana < Game.skillCosts[LevelData.hotkeys[1]]) {
                     return;
                 }
                 this.mana -= Game.skillCosts[LevelData.hotkeys[1]];
@@ -1209,7 +1209,7 @@ public final class Actor extends TileScanner {
                 game.addAlly(LevelData.hotkeys[1]);
                 return;
             case 51:
-                if (LevelData.hotkeys[2] == -1 || game.getKillCount(LevelData.hotkeys[2]) > 0 || LevelData.unitLevels[LevelData.hotkeys[2]] <= 0 || this.mana < Game.skillCosts[LevelData.hotkeys[2]]) {
+                if (LevelData.hotkeys[2] == -1 || game.getCooldown(LevelData.hotkeys[2]) > 0 || LevelData.unitLevels[LevelData.hotkeys[2]] <= 0 || this.mana < Game.skillCosts[LevelData.hotkeys[2]]) {
                     return;
                 }
                 this.mana -= Game.skillCosts[LevelData.hotkeys[2]];
@@ -1302,7 +1302,7 @@ public final class Actor extends TileScanner {
                     Game.addAnimation(this.x, this.y - 20, (byte) 46, 0, this.y, 0);
                     // The killed actor's xp becomes the player hero's experience gain. For units
                     // set up by initLevel that xp is level * 4.
-                    hitTarget(Game.hero, xp);
+                    rewardKill(Game.hero, xp);
                 } else {
                     if (this.kind == 36) {
                         setAction((byte) 17);
@@ -1407,7 +1407,7 @@ public final class Actor extends TileScanner {
         this.xpToLevel = 10 + 5 * lv * lv;
         Game.engine.balance.resetStats();
         this.maxMana += Game.engine.balance.randomStat(1);
-        // Uses the same left-to-right % as hitTarget: maxHp 250 with stat 7 adds 1750 % 100 = 50.
+        // Uses the same left-to-right % as rewardKill: maxHp 250 with stat 7 adds 1750 % 100 = 50.
         this.maxHp = this.maxHp + this.maxHp * Game.engine.balance.randomStat(5) % 100;
         this.maxEnergy += Game.engine.balance.randomStat(7);
     }

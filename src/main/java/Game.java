@@ -877,7 +877,7 @@ public final class Game
 	/**
 	 * kind must be 0–8, the size of cooldowns.
 	 */
-	int getKillCount(int kind)
+	int getCooldown(int kind)
 	{
 		return cooldowns[kind];
 	}
@@ -886,7 +886,7 @@ public final class Game
 	 * Kinds 8–12 return itemValues[kind - 8], e.g. 9 → 32. Kind 13 returns randomStat(13); anything
 	 * else returns 0.
 	 */
-	int setGameOver(int kind)
+	int spellCost(int kind)
 	{
 		int won = 0;
 
@@ -946,7 +946,7 @@ public final class Game
 	public void drawHud(int ox, int oy)
 	{// 在屏幕上任何画面之上绘制游戏界面(HUD)内容。
 
-		// Clamped here because heals such as rollDrops add without a cap.
+		// Clamped here because heals such as healUnits add without a cap.
 		if (hero.hp >= hero.maxHp)
 			hero.hp = hero.maxHp;
 		if (hero.energy >= hero.maxEnergy)
@@ -1042,7 +1042,7 @@ public final class Game
 			Renderer.drawDigits(73, itemValues[LevelData.equipment[2]
 					- 8], ox + 68 + 4, oy - 5, 6, 7, 200, 33, 32);
 		}
-		drawHealthBars(ox + 93, oy);
+		drawMinimap(ox + 93, oy);
 	}
 
 	/**
@@ -1050,7 +1050,7 @@ public final class Game
 	 * the world sits 65 px right of cx. Lanes 0, 1 and 2 lift the kind-36 actor and the allies by
 	 * 21, 15 and 9 px; other enemies and the hero sit at -15.
 	 */
-	void drawHealthBars(int cx, int cy)
+	void drawMinimap(int cx, int cy)
 	{
 		int w = 5;
 		int h = 5;
@@ -1390,7 +1390,7 @@ public final class Game
 	 * Heals every ally whose x lies inside the 240-px view by randomStat(11), then heals the hero.
 	 * With no allies it returns first, and the hero is not healed either.
 	 */
-	void rollDrops()
+	void healUnits()
 	{
 		if (allies.size() < 1)
 			return;
@@ -1646,7 +1646,7 @@ public final class Game
 				if (++p[8] == fa.length)
 				{
 					// The heal runs once, on the frame the animation ends.
-					rollDrops();
+					healUnits();
 					from.removeElementAt(i);
 				}
 				break;
@@ -2196,10 +2196,10 @@ public final class Game
 	 * Intro paging on keys -5 and 53. A page turns only when introTicks > 10, and introTicks then
 	 * restarts at 0. Turning past page 4 ends the intro, so there are five pages.
 	 */
-	void checkRoundEnd(int kind)
+	void turnIntroPage(int key)
 	{
 		if(!introActive)return;
-		switch(kind)
+		switch(key)
 		{
 		case -5:
 		case 53:

@@ -129,7 +129,7 @@ public class GameEngine extends Canvas
 		switch (state)
 		{
 		case 7:
-			Game.hero.drawFlash(key);
+			Game.hero.onKeyPress(key);
 			break;
 		case 3:
 			if (key == -5 || key == 53)
