@@ -101,8 +101,8 @@ public final class Actor extends TileScanner {
     int reserved;
     int attackRange = 20;
 
-    public Actor(Game game2) {
-        game = game2;
+    public Actor(Game game) {
+        Actor.game = game;
     }
 
     void loadAnimation(int type) {
@@ -549,18 +549,18 @@ public final class Actor extends TileScanner {
         return game.randomRange(5 + level, (level + (level / 10)) + 10);
     }
 
-    public void rewardKill(Actor target, int power) {
+    public void rewardKill(Actor target, int xpGain) {
         if (target.hp <= 0) {
             return;
         }
 
-        // This evaluates left to right as (power * stat) % 100, so the extra stays below 100 when
-        // both are non-negative. Power 50 with stat 30 gives 1500 % 100 = 0, so exp is 50; stat 31
+        // This evaluates left to right as (xpGain * stat) % 100, so the extra stays below 100 when
+        // both are non-negative. A gain of 50 with stat 30 gives 1500 % 100 = 0, so exp is 50; stat 31
         // gives 1550 % 100 = 50, so exp is 100.
-        int exp = power + power * Game.engine.balance.randomStat(4) % 100;
+        int exp = xpGain + xpGain * Game.engine.balance.randomStat(4) % 100;
         int bonusExp;
         if (LevelData.stageType == 4) {
-            bonusExp = power * Game.engine.balance.bonus(LevelData.stageType) / 100;
+            bonusExp = xpGain * Game.engine.balance.bonus(LevelData.stageType) / 100;
         } else {
             bonusExp = 0;
         }
@@ -601,9 +601,9 @@ public final class Actor extends TileScanner {
             System.out.println(new StringBuffer().append("type:").append((int) this.kind).toString());
             return -1;
         }
-        for (int i2 = 0; i2 < table.length; i2++) {
-            if (table[i2][0] == actionId) {
-                return i2;
+        for (int i = 0; i < table.length; i++) {
+            if (table[i][0] == actionId) {
+                return i;
             }
         }
         return -1;
@@ -1372,9 +1372,9 @@ public final class Actor extends TileScanner {
      * gives 15 ticks of invulnerability. No action is queued here at zero hp; update queues action
      * 8 on its next tick for every kind except the castle.
      */
-    public void takeHit(int i, boolean z) {
+    public void takeHit(int baseDmg, boolean critical) {
         if (this.action != 19 && this.action != 8 && this.action != 12 && this.action != 13 && this.action != 20 && this.action != 14 && this.canStrike) {
-            int damage = i;
+            int damage = baseDmg;
             if (damage < 1) {
                 damage = 1;
             }
@@ -1382,7 +1382,7 @@ public final class Actor extends TileScanner {
                 this.hp -= damage;
                 this.invulnTimer = 15;
                 if (this.hp > 0) {
-                    Game.addAnimation(this.x, this.y - 20, z ? (byte) 46 : (byte) 64, 0, this.y, 0);
+                    Game.addAnimation(this.x, this.y - 20, critical ? (byte) 46 : (byte) 64, 0, this.y, 0);
                     setAction((byte) 17);
                 }
             }
@@ -1432,13 +1432,13 @@ public final class Actor extends TileScanner {
         int[] defenses = new int[]{50, 50, 150, 55, 150, 70, 70, 60, 120, 150, 85, 100, 50, 130, 70, 90, 0, 200, 200, 200, 200, 200, 200};
         this.critChance = (new int[]{3, 5, 7, 7, 10, 15, 15, 18, 18, 24, 27, 27, 30, 30, 35, 30, 0, 40, 45, 35, 100, 40, 0})[this.kind - 20];
         this.defense = defenses[this.kind - 20];
-        int SPEED[] = new int[]{1500, 1700, 1100, 2000, 1500, 3500, 3200, 3200, 4600, 3500, 5000, 5500, 6500, 8000, 12000, 18000, 18000, 18000, 18000, 18000, 18000, 18000, 18000, 18000};
+        int[] baseHps = new int[]{1500, 1700, 1100, 2000, 1500, 3500, 3200, 3200, 4600, 3500, 5000, 5500, 6500, 8000, 12000, 18000, 18000, 18000, 18000, 18000, 18000, 18000, 18000, 18000};
         int[] powers = new int[]{15, 20, 25, 20, 30, 40, 40, 45, 45, 55, 50, 60, 80, 100, 200, 300, 300, 300, 300, 300, 300, 300, 300, 300, 300};
-        int baseSpeed = SPEED[this.kind - 20];
+        int baseHp = baseHps[this.kind - 20];
         int basePower = powers[this.kind - 20];
         // Base hp grows by one percent of the base per level. Base 1500 at level 10 gives 1500 +
         // 15000 / 100 = 1650.
-        this.maxHp = baseSpeed + ((this.level * baseSpeed) / 100);
+        this.maxHp = baseHp + ((this.level * baseHp) / 100);
         this.power = 10 + (this.level * 2);
         this.maxEnergy = 60 + (this.level * 5);
         this.attackRange = game.randomRange(15, 25);
