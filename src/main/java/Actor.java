@@ -305,8 +305,8 @@ public final class Actor extends TileScanner {
         this.flipped = false;
         this.defense = defenses[this.kind];
         this.critChance = critChances[this.kind];
-        this.power = Game.engine.balance.scale(this.kind, LevelData.unitLevels[this.kind]);
-        this.hp = this.maxHp = Game.engine.balance.rollStat(this.kind, LevelData.unitLevels[this.kind]);
+        this.power = Game.engine.balance.unitPower(this.kind, LevelData.unitLevels[this.kind]);
+        this.hp = this.maxHp = Game.engine.balance.unitHp(this.kind, LevelData.unitLevels[this.kind]);
         // Stage type 0 raises power and type 1 raises hp by bonus percent. Power 80 with bonus 25
         // gives 80 + 2000 / 100 = 100.
         switch (LevelData.stageType) {
@@ -557,7 +557,7 @@ public final class Actor extends TileScanner {
         // This evaluates left to right as (xpGain * stat) % 100, so the extra stays below 100 when
         // both are non-negative. A gain of 50 with stat 30 gives 1500 % 100 = 0, so exp is 50; stat 31
         // gives 1550 % 100 = 50, so exp is 100.
-        int exp = xpGain + xpGain * Game.engine.balance.randomStat(4) % 100;
+        int exp = xpGain + xpGain * Game.engine.balance.statValue(4) % 100;
         int bonusExp;
         if (LevelData.stageType == 4) {
             bonusExp = xpGain * Game.engine.balance.bonus(LevelData.stageType) / 100;
@@ -567,7 +567,7 @@ public final class Actor extends TileScanner {
         target.xp += exp + bonusExp;
 
         int reward = rollReward();
-        int score = reward + reward * Game.engine.balance.randomStat(2) % 100;
+        int score = reward + reward * Game.engine.balance.statValue(2) % 100;
         int bonusScore;
         if (LevelData.stageType == 3) {
             bonusScore = reward * Game.engine.balance.bonus(LevelData.stageType) / 100;
@@ -627,7 +627,7 @@ public final class Actor extends TileScanner {
 
     /**
      * Runs at step 5 of action 10. mode is set from LevelData.equipment[2] - 8 when the spell key is handled,
-     * and modes outside 0 to 5 spawn nothing. Modes 0, 1, 2 and 4 reroll power from randomStat;
+     * and modes outside 0 to 5 spawn nothing. Modes 0, 1, 2 and 4 reroll power from statValue;
      * modes 3 and 5 keep it.
      */
     void spawnEffect() {
@@ -637,16 +637,16 @@ public final class Actor extends TileScanner {
                 Game.addProjectile(this.x + 85, this.y - 40, 28,
                         this.flipped, 20,
                         0, 0, 0, 0, Game.heroShots, projY);
-                power = Game.engine.balance.randomStat(8);
+                power = Game.engine.balance.statValue(8);
                 return;
             case 1:
                 Game.addProjectile(this.x + 120, this.y,
                         31, this.flipped,
                         20, 0, 0, 0, 0, Game.heroShots, projY);
-                power = Game.engine.balance.randomStat(9);
+                power = Game.engine.balance.statValue(9);
                 return;
             case 2:
-                power = Game.engine.balance.randomStat(10);
+                power = Game.engine.balance.statValue(10);
                 // If no unit is found, the strike lands 120 px ahead of the caster. Either way it
                 // lands at y 185.
                 int targetIdx = game.findUnitAt();
@@ -668,7 +668,7 @@ public final class Actor extends TileScanner {
                         30, 0, 0, 0, 0, Game.heroShots, projY);
                 return;
             case 4:
-                power = Game.engine.balance.randomStat(12);
+                power = Game.engine.balance.statValue(12);
                 Game.addProjectile(this.x + 85, this.y - 40,
                         30, this.flipped,
                         30, 0, 0, 0, 0, Game.heroShots, projY);
@@ -1068,7 +1068,7 @@ public final class Actor extends TileScanner {
 
     /**
      * Runs only in engine state 7. With manaRate 6, mana rises by one every sixth frame, capped.
-     * Every 20th frame the randomStat extras are added to mana, energy and hp with no cap here;
+     * Every 20th frame the statValue extras are added to mana, energy and hp with no cap here;
      * draw clamps them next time. manaRate and energyRate must be non-zero, and setLevelStats sets
      * both to 6.
      */
@@ -1081,9 +1081,9 @@ public final class Actor extends TileScanner {
                 }
             }
             if (GameEngine.frame % 20 == 0) {
-                this.mana += Game.engine.balance.randomStat(0);
-                this.energy += Game.engine.balance.randomStat(3);
-                this.hp += Game.engine.balance.randomStat(6);
+                this.mana += Game.engine.balance.statValue(0);
+                this.energy += Game.engine.balance.statValue(3);
+                this.hp += Game.engine.balance.statValue(6);
             }
             if (GameEngine.frame % this.energyRate == 0) {
                 this.energy++;
@@ -1191,13 +1191,13 @@ public final class Actor extends TileScanner {
                 }
             // A slot is refused when it is empty (-1), while getCooldown for its unit is above
             // zero, when the unit level is 0 or less, or when mana is short. On success, mana is
-            // paid and Game.cooldowns for that unit is set from rollCost before the unit is placed.
+            // paid and Game.cooldowns for that unit is set from cooldownOf before the unit is placed.
             case 49:
                 if (LevelData.hotkeys[0] == -1 || game.getCooldown(LevelData.hotkeys[0]) > 0 || LevelData.unitLevels[LevelData.hotkeys[0]] <= 0 || this.mana < Game.skillCosts[LevelData.hotkeys[0]]) {
                     return;
                 }
                 this.mana -= Game.skillCosts[LevelData.hotkeys[0]];
-                Game.cooldowns[LevelData.hotkeys[0]] = Game.engine.balance.rollCost(LevelData.hotkeys[0]);
+                Game.cooldowns[LevelData.hotkeys[0]] = Game.engine.balance.cooldownOf(LevelData.hotkeys[0]);
                 game.addAlly(LevelData.hotkeys[0]);
                 return;
             case 50:
@@ -1205,7 +1205,7 @@ public final class Actor extends TileScanner {
                     return;
                 }
                 this.mana -= Game.skillCosts[LevelData.hotkeys[1]];
-                Game.cooldowns[LevelData.hotkeys[1]] = Game.engine.balance.rollCost(LevelData.hotkeys[1]);
+                Game.cooldowns[LevelData.hotkeys[1]] = Game.engine.balance.cooldownOf(LevelData.hotkeys[1]);
                 game.addAlly(LevelData.hotkeys[1]);
                 return;
             case 51:
@@ -1213,7 +1213,7 @@ public final class Actor extends TileScanner {
                     return;
                 }
                 this.mana -= Game.skillCosts[LevelData.hotkeys[2]];
-                Game.cooldowns[LevelData.hotkeys[2]] = Game.engine.balance.rollCost(LevelData.hotkeys[2]);
+                Game.cooldowns[LevelData.hotkeys[2]] = Game.engine.balance.cooldownOf(LevelData.hotkeys[2]);
                 game.addAlly(LevelData.hotkeys[2]);
                 return;
             default:
@@ -1406,10 +1406,10 @@ public final class Actor extends TileScanner {
         this.regen = 5 + lv;
         this.xpToLevel = 10 + 5 * lv * lv;
         Game.engine.balance.resetStats();
-        this.maxMana += Game.engine.balance.randomStat(1);
+        this.maxMana += Game.engine.balance.statValue(1);
         // Uses the same left-to-right % as rewardKill: maxHp 250 with stat 7 adds 1750 % 100 = 50.
-        this.maxHp = this.maxHp + this.maxHp * Game.engine.balance.randomStat(5) % 100;
-        this.maxEnergy += Game.engine.balance.randomStat(7);
+        this.maxHp = this.maxHp + this.maxHp * Game.engine.balance.statValue(5) % 100;
+        this.maxEnergy += Game.engine.balance.statValue(7);
     }
 
 

@@ -239,7 +239,7 @@ public final class Game
 			// creating them.
 			active = false;
 			animations.removeAllElements();
-			Collision.moveProjectiles();
+			Collision.resetView();
 			enemyShots = new Vector();
 			heroShots = new Vector();
 			hazards = new Vector();
@@ -733,7 +733,7 @@ public final class Game
 					continue;
 				if (hit.invulnTimer > 0)
 					continue;
-				if (!Collision.initState(atk, hit))
+				if (!Collision.strikes(atk, hit))
 					continue;
 				// A critical hit is state 12. It passes 1 as the second argument and true as the
 				// flag. Kind 5 always passes 3.
@@ -800,7 +800,7 @@ public final class Game
 				continue;
 			if (atk.invulnTimer > 0)
 				continue;
-			if (!Collision.initState(atk, hero))
+			if (!Collision.strikes(atk, hero))
 				continue;
 			if (hasAllyNear(atk))
 				continue;
@@ -819,7 +819,7 @@ public final class Game
 		{
 			Actor ally = (Actor) allies.elementAt(j);
 			if (ally.kind == 4
-					&& Collision.initState(atk, ally))
+					&& Collision.strikes(atk, ally))
 			{
 				ally.takeDamage(atk.power, atk.kind == 33 ? 4 : 0, false);
 				atk.hitDone = true;
@@ -883,7 +883,7 @@ public final class Game
 	}
 
 	/**
-	 * Kinds 8–12 return itemValues[kind - 8], e.g. 9 → 32. Kind 13 returns randomStat(13); anything
+	 * Kinds 8–12 return itemValues[kind - 8], e.g. 9 → 32. Kind 13 returns statValue(13); anything
 	 * else returns 0.
 	 */
 	int spellCost(int kind)
@@ -899,7 +899,7 @@ public final class Game
 		case 12:
 			return itemValues[kind - 8];
 		case 13:
-			won = engine.balance.randomStat(13);
+			won = engine.balance.statValue(13);
 			break;
 		default:
 			break;
@@ -1011,12 +1011,12 @@ public final class Game
 				// HUD is not drawn while pauseTimer ≥ 1, so cooldowns hold during a pause.
 				if (cooldowns[LevelData.hotkeys[i]] > 0)
 					cooldowns[LevelData.hotkeys[i]]--;
-				// The overlay is 27 px at a full cooldown: 10 of 40 left → 6 px. rollCost must
+				// The overlay is 27 px at a full cooldown: 10 of 40 left → 6 px. cooldownOf must
 				// not return 0.
 				int barHeight = 27 * cooldowns[LevelData.hotkeys[i]];
 				Renderer.drawRegion(60, ox - 15 + 60 + i * 40, oy + 15
 						- 50, 0, 0, 27, barHeight
-						/ engine.balance.rollCost(LevelData.hotkeys[i]), 36, (byte) 0, 200);
+						/ engine.balance.cooldownOf(LevelData.hotkeys[i]), 36, (byte) 0, 200);
 			}
 		}
 		// The 38-px hp bar is drawn from the right, like the energy bar.
@@ -1387,7 +1387,7 @@ public final class Game
 	}
 
 	/**
-	 * Heals every ally whose x lies inside the 240-px view by randomStat(11), then heals the hero.
+	 * Heals every ally whose x lies inside the 240-px view by statValue(11), then heals the hero.
 	 * With no allies it returns first, and the hero is not healed either.
 	 */
 	void healUnits()
@@ -1399,10 +1399,10 @@ public final class Game
 			Actor a = (Actor) allies.elementAt(i);
 			if (a.x > Collision.viewX && a.x < Collision.viewX + 240)
 			{
-				a.hp += engine.balance.randomStat(11);
+				a.hp += engine.balance.statValue(11);
 			}
 		}
-		hero.hp += engine.balance.randomStat(11);
+		hero.hp += engine.balance.statValue(11);
 	}
 
 	/**
@@ -1623,10 +1623,10 @@ public final class Game
 				p[10] = fa[p[8] % fa.length];
 				Renderer.drawFrame(90, p[10], p[0], p[1],
 						SpriteData.frames90, b, false, 200, 0, 0);
-				// On the last of the 11 frames, mana gains twice randomStat(13), capped at maxMana.
+				// On the last of the 11 frames, mana gains twice statValue(13), capped at maxMana.
 				if (++p[8] == fa.length)
 				{
-					int bonus = engine.balance.randomStat(13);
+					int bonus = engine.balance.statValue(13);
 					hero.mana += bonus * 2;
 					if (hero.energy < 0)
 						hero.energy = 0;
@@ -1715,7 +1715,7 @@ public final class Game
 		{
 			Actor actor = (Actor)enemies
 			.elementAt(i);
-			if(Collision.isTouched(actor.x, 
+			if(Collision.onScreen(actor.x, 
 					actor.y, 10, 10, 36))
 			{
 				return i;
@@ -1732,7 +1732,7 @@ public final class Game
 	{
 		if(allies.size()<1)
 		{
-			if(Collision.isTouched(hero.x, 
+			if(Collision.onScreen(hero.x, 
 					hero.y, 40, 40, 36))
 			{
 				return -2;
@@ -1745,13 +1745,13 @@ public final class Game
 		{
 			Actor actor = (Actor)allies
 			.elementAt(i);
-			if(Collision.isTouched(actor.x, 
+			if(Collision.onScreen(actor.x, 
 					actor.y, 10, 10, 36))
 			{
 				return i;
 			}
 		}
-		if(Collision.isTouched(hero.x, 
+		if(Collision.onScreen(hero.x, 
 				hero.y, 40, 40, 36))
 		{
 			return -2;
@@ -1762,7 +1762,7 @@ public final class Game
 	/**
 	 * Hero shots against enemies. Enemies with hp ≤ 0 or in states 35, 17, 19 or 8 are skipped.
 	 * Types 2–5 are consumed on a hit. Types 28–31 stay and can strike every overlapping enemy on
-	 * each call. Types 2–5 take damage from scale for skill 1 or 7 at its current level; types
+	 * each call. Types 2–5 take damage from unitPower for skill 1 or 7 at its current level; types
 	 * 28–31 use hero.power.
 	 */
 	public void applyPlayerHits()
@@ -1783,7 +1783,7 @@ public final class Game
 						if (checkCollision(p[0], p[1],
 								SpriteData.ally1Frames, 31, b, e))
 						{
-							e.takeDamage(engine.balance.scale(1, LevelData.unitLevels[1]),
+							e.takeDamage(engine.balance.unitPower(1, LevelData.unitLevels[1]),
 									0,
 									false);
 							heroShots.removeElementAt(j--);
@@ -1794,7 +1794,7 @@ public final class Game
 						if (checkCollision(p[0], p[1],
 								SpriteData.ally1Frames, 32, b, e))
 						{
-							e.takeDamage(engine.balance.scale(1, LevelData.unitLevels[1]),
+							e.takeDamage(engine.balance.unitPower(1, LevelData.unitLevels[1]),
 									3,
 									true);
 							heroShots.removeElementAt(j--);
@@ -1806,7 +1806,7 @@ public final class Game
 								SpriteData.frames37, 0, b, e))
 						{
 							// Type 5 passes 2 as the second argument; type 4 passes 0.
-							e.takeDamage(engine.balance.scale(7, LevelData.unitLevels[7]),
+							e.takeDamage(engine.balance.unitPower(7, LevelData.unitLevels[7]),
 									p[2] == 4 ? 0
 											: 2,
 									false);

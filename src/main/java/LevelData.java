@@ -36,7 +36,7 @@ public final class LevelData
 	{ 25, 25, 50, 30, 30, 0, 0, 0, 0, 0, 0 };
 
 	/**
-	 * The hero's stat table, read through randomStat: 0 mana, 3 energy and 6 hp added every 20
+	 * The hero's stat table, read through statValue: 0 mana, 3 energy and 6 hp added every 20
 	 * frames; 1 max mana, 5 max hp %, 7 max energy; 2 score %, 4 exp %; 8, 9, 10 and 12 the spell
 	 * power of items 8, 9, 10 and 12; 11 the heal of item 11; 13 the mana of item 13.
 	 */
@@ -69,12 +69,12 @@ public final class LevelData
 			Renderer.drawRect((byte) 0, x, y, 32, 31, false, 3, 0xffff00, 201);
 	}
 
-	int scale(int kind, int lv)
+	int unitPower(int kind, int lv)
 	{
 		return UNIT_POWER[kind] * (9 + lv) / 10;
 	}
 
-	int rollStat(int kind, int lv)
+	int unitHp(int kind, int lv)
 	{
 		return UNIT_HP[kind] * (9 + lv) / 10;
 	}
@@ -92,12 +92,12 @@ public final class LevelData
 	/**
 	 * Summon cooldown in ticks: the dearer the unit, the longer.
 	 */
-	int rollCost(int id)
+	int cooldownOf(int id)
 	{
 		return 30 + Game.skillCosts[id];
 	}
 
-	int randomStat(int n)
+	int statValue(int n)
 	{
 		return stats[n];
 	}

@@ -86,7 +86,7 @@ public class PlayTest
 		h.engine.keyPressed(49);
 		assertEquals(1, game.allies.size());
 		assertEquals(5, hero.mana);
-		assertEquals(h.engine.balance.rollCost(0), Game.cooldowns[0]);
+		assertEquals(h.engine.balance.cooldownOf(0), Game.cooldowns[0]);
 		hero.mana = 50;
 		h.engine.keyPressed(49);
 		assertEquals("cooling down", 1, game.allies.size());
@@ -101,7 +101,7 @@ public class PlayTest
 		assertEquals(1, a1.kind);
 		assertNotEquals(a0.maxHp, a1.maxHp);
 		h.frames(3);
-		assertTrue("the HUD counts the cooldown down", Game.cooldowns[1] < h.engine.balance.rollCost(1));
+		assertTrue("the HUD counts the cooldown down", Game.cooldowns[1] < h.engine.balance.cooldownOf(1));
 	}
 
 	@Test
@@ -122,7 +122,7 @@ public class PlayTest
 			fired |= Game.heroShots.size() > 0 && ((int[]) Game.heroShots.elementAt(0))[2] == 28;
 		}
 		assertTrue(fired);
-		assertEquals(h.engine.balance.randomStat(8), hero.power);
+		assertEquals(h.engine.balance.statValue(8), hero.power);
 		assertTrue(e.hp < e.maxHp);
 		assertEquals(0, (e.maxHp - e.hp) % hero.power);
 	}
@@ -171,7 +171,7 @@ public class PlayTest
 		h.engine.tick();
 		Game.addProjectile(600, 172, 2, false, 20, 0, 0, 0, 0, Game.heroShots, 191);
 		h.paint();
-		assertEquals(h.engine.balance.scale(1, 1), target.maxHp - target.hp);
+		assertEquals(h.engine.balance.unitPower(1, 1), target.maxHp - target.hp);
 		assertEquals(0, Game.heroShots.size());
 
 		int hp = hero.hp;
@@ -260,7 +260,7 @@ public class PlayTest
 		endIntro();
 		h.enemy(20, -15, 200);
 		h.frames(1);
-		assertTrue("zeroed, bar the regeneration of this frame", hero.hp <= h.engine.balance.randomStat(6));
+		assertTrue("zeroed, bar the regeneration of this frame", hero.hp <= h.engine.balance.statValue(6));
 		for (int i = 0; i < 100 && GameEngine.state == 7; i++)
 			h.frames(1);
 		assertEquals(2, game.resultState);

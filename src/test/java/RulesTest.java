@@ -42,26 +42,26 @@ public class RulesTest
 		atk.drawX = 100;
 		hit.drawX = 140;
 		atk.drawY = hit.drawY = 200;
-		assertTrue(Collision.initState(atk, hit));
+		assertTrue(Collision.strikes(atk, hit));
 		hit.drawX = 150;
-		assertFalse(Collision.initState(atk, hit));
+		assertFalse(Collision.strikes(atk, hit));
 		hit.drawX = 140;
 		hit.drawY = 260;
-		assertFalse(Collision.initState(atk, hit));
+		assertFalse(Collision.strikes(atk, hit));
 		hit.drawY = 200;
 		atk.boxA = new int[4];
-		assertFalse("no attack box, no hit", Collision.initState(atk, hit));
+		assertFalse("no attack box, no hit", Collision.strikes(atk, hit));
 	}
 
 	@Test
 	public void onScreenTestFollowsTheViewAndAnchor()
 	{
 		Collision.viewX = 300;
-		assertTrue(Collision.isTouched(300, 100, 10, 10, 36));
-		assertFalse(Collision.isTouched(295, 100, 10, 10, 40));
-		assertTrue(Collision.isTouched(296, 100, 10, 10, 3));
-		assertFalse(Collision.isTouched(540, 100, 10, 10, 20));
-		Collision.moveProjectiles();
+		assertTrue(Collision.onScreen(300, 100, 10, 10, 36));
+		assertFalse(Collision.onScreen(295, 100, 10, 10, 40));
+		assertTrue(Collision.onScreen(296, 100, 10, 10, 3));
+		assertFalse(Collision.onScreen(540, 100, 10, 10, 20));
+		Collision.resetView();
 		assertEquals(0, Collision.viewX);
 	}
 
@@ -121,12 +121,12 @@ public class RulesTest
 	{
 		LevelData b = h.engine.balance;
 		b.updateStats(0, 0, 0);
-		int base = b.randomStat(6);
+		int base = b.statValue(6);
 		b.updateStats(0, 0, 2);
 		b.updateStats(0, 0, 2);
-		assertEquals(base + base * b.bonus(2) / 100, b.randomStat(6));
-		assertTrue(b.randomStat(6) > base);
-		assertTrue(b.rollCost(0) > 0);
+		assertEquals(base + base * b.bonus(2) / 100, b.statValue(6));
+		assertTrue(b.statValue(6) > base);
+		assertTrue(b.cooldownOf(0) > 0);
 	}
 
 	@Test

@@ -20,7 +20,7 @@ public final class Collision
 	/**
 	 * The attacker's attack box against the defender's body box, each at its drawX/drawY.
 	 */
-	public static boolean initState(TileScanner atk, TileScanner hit)
+	public static boolean strikes(TileScanner atk, TileScanner hit)
 	{
 		int[] a = atk.boxA;
 		int[] b = hit.boxB;
@@ -31,7 +31,7 @@ public final class Collision
 	/**
 	 * True when the anchored box lies at least partly inside the 240×320 view.
 	 */
-	public static boolean isTouched(int x, int y, int w, int h, int anchor)
+	public static boolean onScreen(int x, int y, int w, int h, int anchor)
 	{
 		return intersects(Renderer.left(x, w, anchor), Renderer.top(y, h, anchor), w, h, viewX, viewY,
 				240, 320);
@@ -40,7 +40,7 @@ public final class Collision
 	/**
 	 * Puts the view back at the world's origin for a new stage.
 	 */
-	public static void moveProjectiles()
+	public static void resetView()
 	{
 		viewX = 0;
 		viewY = 0;
