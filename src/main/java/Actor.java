@@ -322,7 +322,7 @@ public final class Actor extends TileScanner {
     }
 
     void applyConfig(byte type) {
-        this.kind = (short) type;
+        this.kind = type;
         loadAnimation(type);
         // Kinds 0 to 19 go through initStats, 20 and up through initLevel, the hero kinds through
         // neither. The setAction below runs after either, so it replaces any action they queued.
@@ -410,19 +410,19 @@ public final class Actor extends TileScanner {
             // to 19) are bounded only on the left. Enemies that pass -40 jump back to spawnX and
             // are capped on the right. Outside state 7 nothing is clamped.
             if (this.kind < 0) {
-                this.x = (short) Math.max(10, this.x);
-                this.x = (short) Math.min(this.x, Camera.maxX - this.width);
+                this.x = Math.max(10, this.x);
+                this.x = Math.min(this.x, Camera.maxX - this.width);
             } else if (this.kind < 20) {
-                this.x = (short) Math.max(10, this.x);
+                this.x = Math.max(10, this.x);
             } else {
                 if (this.x < -40) {
                     this.x = this.spawnX;
                 }
-                this.x = (short) Math.min(this.x, Camera.maxX - this.width);
+                this.x = Math.min(this.x, Camera.maxX - this.width);
             }
             // Every kind gets these vertical bounds, from twice Camera.minY up to Camera.maxY - 1.
-            this.y = (short) Math.max(Camera.minY * 2, this.y);
-            this.y = (short) Math.min(this.y, Camera.maxY - 1);
+            this.y = Math.max(Camera.minY * 2, this.y);
+            this.y = Math.min(this.y, Camera.maxY - 1);
         }
     }
 
@@ -537,7 +537,7 @@ public final class Actor extends TileScanner {
             this.boxA = frameBox(this.frames[1], this.animFrame, true, !this.flipped, this.boxA);
             this.boxB = frameBox(this.frames[1], this.animFrame, false, !this.flipped, this.boxB);
         } catch (Exception e) {
-            System.out.println(new StringBuffer().append("type:").append(this.kind).append("   ").append(this.animFrame).toString());
+            System.out.println("type:" + this.kind + "   " + this.animFrame);
         }
     }
 
@@ -598,7 +598,7 @@ public final class Actor extends TileScanner {
      */
     public int indexOfAction(int actionId, byte[][] table) {
         if (table == null) {
-            System.out.println(new StringBuffer().append("type:").append((int) this.kind).toString());
+            System.out.println("type:" + this.kind);
             return -1;
         }
         for (int i = 0; i < table.length; i++) {
@@ -982,7 +982,6 @@ public final class Actor extends TileScanner {
         }
         Renderer.drawRegion(63, x, y, 0, 6, 39, 9, 20, (byte) 0, y);
         Renderer.drawRegion(63, x + 2, y + 2, 2, 16, (this.hp * 35) / this.maxHp, 5, 20, (byte) 0, y);
-        int effectFrame = 0;
         switch (this.kind) {
             default:
                 return;
@@ -1098,8 +1097,7 @@ public final class Actor extends TileScanner {
      * Alternates between two 52 px cells on the parity of frozenTimer.
      */
     void drawFrozen(int x, int y, int depth) {
-        int state = this.frozenTimer;
-        Renderer.drawRegion(32, x, y, (state % 2) * 52, 0, 52, 67, 3, (byte) 0, depth);
+        Renderer.drawRegion(32, x, y, (this.frozenTimer % 2) * 52, 0, 52, 67, 3, (byte) 0, depth);
     }
 
     void drawIcon(int x, int y, int depth) {
@@ -1275,7 +1273,7 @@ public final class Actor extends TileScanner {
             this.actionStep = 0;
             loadAnimation(newKind);
         }
-        this.kind = (short) newKind;
+        this.kind = newKind;
     }
 
     /**
@@ -1446,8 +1444,8 @@ public final class Actor extends TileScanner {
         this.groundY = 200;
         // The spawn point is stored before the castle and boss repositioning; applyConfig stores
         // it again afterwards.
-        this.spawnX = (short) this.x;
-        this.spawnY = (short) this.y;
+        this.spawnX = this.x;
+        this.spawnY = this.y;
         this.xp = this.level * 4;
         this.hp = this.maxHp;
         // Bosses (kinds above 36) are pinned to the middle lane at x 770, with power scaled by

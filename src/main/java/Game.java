@@ -251,7 +251,7 @@ public final class Game
 			{ 0, 0, 0, 0, 0, 0, 0, 0, 0 };
 			break;
 		case 6:
-			hero.respawn((int) level);
+			hero.respawn(level);
 			break;
 		case 7:
 			waiting = false;
@@ -259,7 +259,7 @@ public final class Game
 			hero.setLevelStats(hero.level);
 			break;
 		case 8:
-			camera.load((int) level);
+			camera.load(level);
 			break;
 		case 9:
 			GameEngine.keyFlags = 0;
@@ -561,8 +561,7 @@ public final class Game
 	int bonusScore()
 	{
 		// e.g. level 30 gives 2000 + 3000 = 5000.
-		int score = 2000 + 100 * level;
-		return score;
+		return 2000 + 100 * level;
 	}
 
 	/**
