@@ -86,10 +86,10 @@ public final class Actor extends TileScanner {
 
     boolean wasDefending = false;
 
-    public static final byte DIR_UP = 0;
-    public static final byte DIR_DOWN = 1;
-    public static final byte DIR_LEFT = 2;
-    public static final byte DIR_RIGHT = 3;
+    public static final byte DIR_LEFT = 0;
+    public static final byte DIR_RIGHT = 1;
+    public static final byte DIR_UP = 2;
+    public static final byte DIR_DOWN = 3;
     public static final byte DIR_UP_LEFT = 4;
     public static final byte DIR_UP_RIGHT = 5;
     public static final byte DIR_DOWN_LEFT = 6;
@@ -301,7 +301,7 @@ public final class Actor extends TileScanner {
             this.y = 200;
             this.laneIndex = 1;
         }
-        this.setDirection((byte) 1);
+        this.setDirection(DIR_RIGHT);
         this.flipped = false;
         this.defense = defenses[this.kind];
         this.critChance = critChances[this.kind];
@@ -719,16 +719,16 @@ public final class Actor extends TileScanner {
                 break;
             case 21:
                 switch (this.direction) {
-                    case 0:
+                    case DIR_LEFT:
                         this.moveBy(-this.speedX, 0);
                         break;
-                    case 1:
+                    case DIR_RIGHT:
                         this.moveBy(this.speedX, 0);
                         break;
-                    case 2:
+                    case DIR_UP:
                         this.moveBy(0, -this.speedY);
                         break;
-                    case 3:
+                    case DIR_DOWN:
                         this.moveBy(0, this.speedY);
                         break;
                 }
@@ -772,7 +772,7 @@ public final class Actor extends TileScanner {
             case 43:
                 this.hitDone = false;
                 if (this.actionStep < 5 && this.kind != 36) {
-                    this.moveBy(this.direction == 1 ? -10 : 10, 0);
+                    this.moveBy(this.direction == DIR_RIGHT ? -10 : 10, 0);
                 }
                 this.moveStep = 0;
                 break;
@@ -785,7 +785,7 @@ public final class Actor extends TileScanner {
                 break;
             case 21:
                 this.hitDone = false;
-                this.moveBy(this.direction == 1 ? this.speedX : -this.speedX, 0);
+                this.moveBy(this.direction == DIR_RIGHT ? this.speedX : -this.speedX, 0);
                 this.moveStep = 0;
                 break;
             case 38:
@@ -1164,7 +1164,7 @@ public final class Actor extends TileScanner {
                     return;
                 } else if (this.action == 9) {
                     setAction((byte) 21);
-                    setDirection((byte) 1);
+                    setDirection(DIR_RIGHT);
                     this.flipped = false;
                     return;
                 } else {
@@ -1181,7 +1181,7 @@ public final class Actor extends TileScanner {
                     return;
                 } else if (this.action == 9) {
                     setAction((byte) 21);
-                    setDirection((byte) 0);
+                    setDirection(DIR_LEFT);
                     this.flipped = true;
                     return;
                 } else {
@@ -1423,7 +1423,7 @@ public final class Actor extends TileScanner {
             this.y = 200;
             this.laneIndex = 1;
         }
-        setDirection((byte) 0);
+        setDirection(DIR_LEFT);
         this.flipped = true;
         this.level = Game.level + game.randomRange(1, 4);
 
@@ -1504,11 +1504,11 @@ public final class Actor extends TileScanner {
             if (GameEngine.isKeyDown(52) || GameEngine.isKeyDown(-3)) {
                 this.flipped = true;
                 setAction((byte) 21);
-                setDirection((byte) 0);
+                setDirection(DIR_LEFT);
             } else if (GameEngine.isKeyDown(54) || GameEngine.isKeyDown(-4)) {
                 this.flipped = false;
                 setAction((byte) 21);
-                setDirection((byte) 1);
+                setDirection(DIR_RIGHT);
             }
         }
     }
@@ -1522,34 +1522,34 @@ public final class Actor extends TileScanner {
             this.flipped = true;
             if (y1 < y2) {
                 if (game.chance(50)) {
-                    setDirection((byte) 0);
+                    setDirection(DIR_LEFT);
                     return;
                 } else {
-                    setDirection((byte) 3);
+                    setDirection(DIR_DOWN);
                     return;
                 }
             } else if (game.chance(50)) {
-                setDirection((byte) 0);
+                setDirection(DIR_LEFT);
                 return;
             } else {
-                setDirection((byte) 2);
+                setDirection(DIR_UP);
                 return;
             }
         }
         this.flipped = false;
         if (y1 < y2) {
             if (game.chance(50)) {
-                setDirection((byte) 1);
+                setDirection(DIR_RIGHT);
                 return;
             } else {
-                setDirection((byte) 3);
+                setDirection(DIR_DOWN);
                 return;
             }
         } else if (game.chance(50)) {
-            setDirection((byte) 1);
+            setDirection(DIR_RIGHT);
             return;
         } else {
-            setDirection((byte) 2);
+            setDirection(DIR_UP);
             return;
         }
     }
