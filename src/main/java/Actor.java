@@ -1125,7 +1125,7 @@ public final class Actor extends TileScanner {
         if (game.frozen) {
             return;
         }
-        GameEngine.onKeyPress(key);
+        GameEngine.pressKey(key);
         if (GameEngine.state == 7 && game.introActive) {
             game.turnIntroPage(key);
             return;

@@ -173,7 +173,7 @@ public class GameEngine extends Canvas
 		return key <= -1 && key >= -7 ? 1 << (9 - key) : 0;
 	}
 
-	static void onKeyPress(int key)
+	static void pressKey(int key)
 	{
 		keyFlags |= bit(key);
 	}

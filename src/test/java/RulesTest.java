@@ -105,8 +105,8 @@ public class RulesTest
 	public void eachKeyHasItsOwnBit()
 	{
 		GameEngine.keyFlags = 0;
-		GameEngine.onKeyPress(-4);
-		GameEngine.onKeyPress(52);
+		GameEngine.pressKey(-4);
+		GameEngine.pressKey(52);
 		assertTrue(GameEngine.isKeyDown(-4));
 		assertFalse(GameEngine.isKeyDown(54));
 		assertFalse(GameEngine.isKeyDown(-3));
