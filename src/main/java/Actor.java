@@ -762,7 +762,7 @@ public final class Actor extends TileScanner {
             if (game.attackNearby(this, isEnemy ? game.allies : game.enemies)) {
                 return;
             }
-            if (isEnemy && game.hasAllyNear(this)) {
+            if (isEnemy && game.allyIntercepts(this)) {
                 return;
             }
         }

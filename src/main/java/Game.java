@@ -749,7 +749,7 @@ public final class Game
 					atk.hitDone = true;
 					break;
 				}
-				if (hasAllyNear(atk))
+				if (allyIntercepts(atk))
 					break;
 				// Kinds 28 and 40 do not set hitDone, so they can land again on later calls.
 				if (atk.kind == 28)
@@ -801,7 +801,7 @@ public final class Game
 				continue;
 			if (!Collision.strikes(atk, hero))
 				continue;
-			if (hasAllyNear(atk))
+			if (allyIntercepts(atk))
 				continue;
 			hero.takeHit(atk.power, atk.action == 12);
 			atk.hitDone = true;
@@ -812,7 +812,7 @@ public final class Game
 	 * Not a pure query. The first overlapping kind-4 ally takes the hit, with 4 as the second
 	 * argument for kind-33 attackers, and the attacker is marked hitDone.
 	 */
-	boolean hasAllyNear(Actor atk)
+	boolean allyIntercepts(Actor atk)
 	{
 		for (int j = 0; j < allies.size(); j++)
 		{
